@@ -1,0 +1,25 @@
+package com.app.uzmobile
+
+import android.app.Application
+import com.app.uzmobile.api.ApiFactory
+import io.realm.Realm
+import io.realm.RealmConfiguration
+import io.realm.rx.RealmObservableFactory
+
+class AppDelegate : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        ApiFactory.recreate()
+        Realm.init(this)
+
+        // Realm must be initialised before this. Any schema change deletes the stored data instead
+        // of migrating it.
+        val configuration = RealmConfiguration.Builder()
+                .rxFactory(RealmObservableFactory())
+                .deleteRealmIfMigrationNeeded()
+                .build()
+
+        Realm.setDefaultConfiguration(configuration)
+    }
+}

@@ -1,0 +1,9 @@
+package com.app.uzmobile.screen.packs
+
+import rx.functions.Action1
+
+internal class InternetPackFragmentAction1(private val function: Function1<Object, Unit>) : Action1<Object> {
+    override fun call(param1: Object) {
+        function.invoke(param1)
+    }
+}
