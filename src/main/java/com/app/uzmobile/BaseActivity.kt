@@ -37,6 +37,9 @@ open abstract class BaseActivity: AppCompatActivity() {
         return getSharedPreferences(C.PREFS, Context.MODE_PRIVATE)
     }
 
+    val prefs: SharedPreferences
+        @JvmName("prefs") get() = getPrefs()
+
     protected fun setHelvetica(view: TextView?) {
         // The font is loaded from assets on each call. A null view is skipped.
         val typeFace = Typeface.createFromAsset(assets, "HelveticaNeue.ttf")

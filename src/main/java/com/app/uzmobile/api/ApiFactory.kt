@@ -32,6 +32,9 @@ object ApiFactory {
         return service
     }
 
+    val inPayService: UzmobileService?
+        @JvmName("inPayService") get() = getInPayService()
+
     @Throws(URISyntaxException::class)
     fun recreate() {
         // Clearing sClient first makes getClient build a new client; otherwise the new service
@@ -46,7 +49,7 @@ object ApiFactory {
      * such as < > & are sent unescaped.
      */
     private fun buildRetrofit(): Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.example/")
+        .baseUrl(System.getProperty("uzmobile.api.url", "https://api.example/"))
         .client(getClient())
         .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
                 .setPrettyPrinting()

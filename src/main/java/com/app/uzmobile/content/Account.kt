@@ -1,10 +1,14 @@
 package com.app.uzmobile.content
 
+import com.google.gson.annotations.SerializedName
+
 class Account {
     /**
-     * No annotations, so the JSON keys are exactly ServiceNumber and Pass.
+     * The annotations keep the JSON keys ServiceNumber and Pass.
      */
-    var ServiceNumber: String? = null
+    @SerializedName("ServiceNumber")
+    var serviceNumber: String? = null
 
-    var Pass: String? = null
+    @SerializedName("Pass")
+    var pass: String? = null
 }

@@ -8,7 +8,8 @@ class Header {
      */
     var id: String? = System.currentTimeMillis().toString()
     var App: App = App()
-    var Account: Account? = Account()
+    @SerializedName("Account")
+    var account: Account? = Account()
 
     @SerializedName("Token")
     var token: String? = null

@@ -24,6 +24,7 @@ open class RealmService : RealmObject() {
     private var expireDateTimeshtamp: Long? = null
     private var expireDate: Long? = null
     private var paymentOnAdd: Int? = null
+    private var unitType: String? = null
     /**
      * Not nullable and starts false, so a new object is unchecked until setChecked is called.
      */
@@ -88,6 +89,14 @@ open class RealmService : RealmObject() {
 
     fun setPaymentOnAdd(paymentOnAdd: Int?) {
         this.paymentOnAdd = paymentOnAdd
+    }
+
+    fun getUnitType(): String? {
+        return unitType
+    }
+
+    fun setUnitType(unitType: String?) {
+        this.unitType = unitType
     }
 
     fun isChecked(): Boolean {

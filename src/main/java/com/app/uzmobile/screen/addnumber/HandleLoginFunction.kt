@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
  * Function reference bound to the activity. Arity 1 and the descriptor must match handleLogin's
  * JReceive parameter.
  */
-internal class HandleLoginFunction(private val activity: AddNumberActivity) : Function1<JReceive<String>, Unit>, FunctionReference(1, activity) {
+internal class HandleLoginFunction(private val activity: AddNumberActivity) : Function1<JReceive<String>, Any?>, FunctionReference(1, activity) {
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(AddNumberActivity::class.java)

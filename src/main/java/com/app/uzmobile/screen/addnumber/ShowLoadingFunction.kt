@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
  * Function reference bound to the activity. Arity 0 and the "()V" descriptor have to match
  * showLoading.
  */
-internal class ShowLoadingFunction(private val activity: AddNumberActivity) : Function0<Unit>, FunctionReference(0, activity) {
+internal class ShowLoadingFunction(private val activity: AddNumberActivity) : Function0<Any?>, FunctionReference(0, activity) {
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(AddNumberActivity::class.java)

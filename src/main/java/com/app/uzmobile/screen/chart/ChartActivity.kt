@@ -258,7 +258,7 @@ class ChartActivity : BaseActivity() {
     private fun getSum(vals: List<Unused>?): Float {
         var sum = 0f
         vals!!.forEach {
-            sum += it.value?.toFloat()
+            sum = sum plus it.value?.toFloat()
         }
         if (flag == 2){
             sum /= 1024
@@ -315,7 +315,7 @@ class ChartActivity : BaseActivity() {
                 // getCalculatedList converts the details in place, and setDataAlter later reads
                 // the same Detail objects. Converting first is what makes the slices use display
                 // units.
-                listAdapter?.setList(getCalculatedList(it as ArrayList<Detail>?)!!)
+                listAdapter?.list = getCalculatedList(it as ArrayList<Detail>?)!!
                 listAdapter?.notifyDataSetChanged()
             }
             initChartAlter(data)

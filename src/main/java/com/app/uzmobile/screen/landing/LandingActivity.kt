@@ -334,7 +334,7 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
         // and the drawer.
         val list = result.filter { !it.isPrimary }
         numbersAdapter = NumbersAdapter(this, list)
-        numbersAdapter?.setCallback(this)
+        numbersAdapter?.callback = this
         numbers?.adapter = numbersAdapter
     }
 

@@ -1,11 +1,13 @@
 package com.app.uzmobile.screen.language
 
+import android.content.Intent
 import android.view.View
 import com.app.uzmobile.C
+import com.app.uzmobile.screen.landing.LandingActivity
 
 /**
  * Selects English. It shows only the English mark, saves the choice, applies en_US and then opens
- * login.
+ * login, or the home screen when the language is being changed.
  */
 internal class EnListener(private val activity: LanguageActivity) : View.OnClickListener {
 
@@ -18,6 +20,10 @@ internal class EnListener(private val activity: LanguageActivity) : View.OnClick
         activity.prefs.edit().putString(C.LANG, activity.lang.name).apply()
 
         activity.setLocale("en", "US")
-        activity.startLoginActivity()
+        if (activity.change) {
+            activity.startActivity(Intent(activity, LandingActivity::class.java))
+        } else {
+            activity.startLoginActivity()
+        }
     }
 }

@@ -78,6 +78,10 @@ class LanguageActivity : BaseActivity() {
                 startLoginActivity()
             }
         }
+
+        en = findViewById(R.id.en)
+        eno = findViewById(R.id.eno)
+        en?.setOnClickListener(EnListener(this))
     }
 
     fun setLocale(localeValue: String?, country: String?) {

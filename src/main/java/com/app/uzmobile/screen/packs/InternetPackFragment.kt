@@ -135,7 +135,7 @@ class InternetPackFragment : BaseFragment() {
             else -> {
                 list?.visibility = View.VISIBLE
                 empty?.visibility = View.GONE
-                adapter?.items = services
+                adapter?.setItems(services)
             }
         }
 

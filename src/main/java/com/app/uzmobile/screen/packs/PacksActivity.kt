@@ -61,7 +61,7 @@ class PacksActivity : BaseActivity(), AdapterCalback {
         setContentView(R.layout.acrivity_packs)
         val list = mutableListOf<Service>()
         adapter = RatesAdapter(this, list)
-        adapter?.setCallback(this)
+        adapter?.callback = this
         title = findViewById<TextView>(R.id.title)
         val typeFace = Typeface.createFromAsset(assets, "HelveticaNeue.ttf")
         title?.typeface = typeFace
@@ -153,9 +153,9 @@ class PacksActivity : BaseActivity(), AdapterCalback {
 
         // Callbacks are set on every load so item clicks reach call(), which opens the details
         // screen with the pack as the "pack" extra.
-        minutesFragment?.adapter?.setCallback(this)
-        internetFragment?.adapter?.setCallback(this)
-        smsFragment?.setCallback(this)
+        minutesFragment?.adapter?.callback = this
+        internetFragment?.adapter?.callback = this
+        smsFragment?.adapter?.callback = this
 
         // Services are split by unitType ignoring case into "SMS", "voice" and "gprs"; any other
         // type appears in no tab but is still cached.

@@ -133,7 +133,7 @@ class SMSPackFragment : BaseFragment() {
 
             with(adapter) {
                 // Only services whose unit type is "sms", in any letter case, are shown.
-                this?.refreshItems(items?.filter { it.unitType.equals("sms", true)})
+                this?.refreshItems(items.filter { it.unitType.equals("sms", true)})
             }
         }
         swipeRefresh?.isRefreshing = false

@@ -53,7 +53,7 @@ class RatesActivity : BaseActivity(), AdapterCalback {
         setContentView(R.layout.activity_rates)
 
         adapter = RatesAdapter(this, mutableListOf(), false)
-        adapter?.setCallback(this)
+        adapter?.callback = this
         val layoutManager = LinearLayoutManager(this)
 
         list = findViewById(R.id.list)

@@ -44,7 +44,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-class ServicesActivity : BaseActivity(), AdapterCalback<Service> {
+class ServicesActivity : BaseActivity(), AdapterCalback {
 
     var adapter: RatesAdapter? = null
     var serviceAdapter: ServiceAdapter? = null
@@ -74,9 +74,9 @@ class ServicesActivity : BaseActivity(), AdapterCalback<Service> {
         backButton = findViewById<ImageView>(R.id.menu)
         backButton?.setOnClickListener { finish() }
         adapter = RatesAdapter(this, ArrayList())
-        adapter?.setCallback(this)
+        adapter?.callback = this
         serviceAdapter = ServiceAdapter(this, ArrayList())
-        serviceAdapter?.setCallback(this)
+        serviceAdapter?.callback = this
         title = findViewById<TextView>(R.id.title)
         val typeFace = Typeface.createFromAsset(assets, "HelveticaNeue.ttf")
         title?.typeface = typeFace

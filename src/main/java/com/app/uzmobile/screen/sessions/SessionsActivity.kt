@@ -65,8 +65,8 @@ class SessionsActivity : BaseActivity(), SessionsAdapterCallback {
 
         var query = Query<String>(null, RequestType.Token.name, null, "List")
 
-        val request = BaseRequest<String>(header, query)
-        val jsend = JSend<String>(request)
+        val request = BaseRequest(header, query)
+        val jsend = JSend(request)
 
         val observable = ApiFactory.getInPayService()!!.sessionsRequest(jsend)
                 .subscribeOn(Schedulers.newThread())
@@ -80,7 +80,7 @@ class SessionsActivity : BaseActivity(), SessionsAdapterCallback {
     }
 
     private fun handleSessions(res: JReceive<List<Session>>) {
-        val items = reorderList(res.response?.query?.items!!)
+        val items = reorderList(res.response?.query?.items!!.toMutableList())
         adapter = SessionsAdapter(this, items)
         adapter?.callback = this
         list?.adapter = adapter
@@ -113,8 +113,8 @@ class SessionsActivity : BaseActivity(), SessionsAdapterCallback {
 
         val query = Query<Session>(null, RequestType.Token.name, null, "Del")
         query.value = session?.token
-        val request = BaseRequest<Session>(header, query)
-        val jsend = JSend<Session>(request)
+        val request = BaseRequest(header, query)
+        val jsend = JSend(request)
 
         val obs = ApiFactory.getInPayService()!!.deleteSession(jsend)
                 .subscribeOn(Schedulers.newThread())

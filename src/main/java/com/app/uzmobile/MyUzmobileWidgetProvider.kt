@@ -1,0 +1,5 @@
+package com.app.uzmobile
+
+import android.appwidget.AppWidgetProvider
+
+class MyUzmobileWidgetProvider : AppWidgetProvider()

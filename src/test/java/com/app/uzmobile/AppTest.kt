@@ -1,0 +1,98 @@
+package com.app.uzmobile
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import apiserver.ApiServer
+import com.app.uzmobile.api.ApiFactory
+import com.app.uzmobile.content.BaseRequest
+import com.app.uzmobile.content.Header
+import com.app.uzmobile.content.JSend
+import com.app.uzmobile.content.Query
+import io.realm.Realm
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Runs the app in Robolectric from its manifest, pointed at the API server stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        var server: ApiServer? = null
+        private val numbers = AtomicInteger((System.nanoTime() % 1000000).toInt())
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            if (server == null) server = ApiServer.start(0)
+            System.setProperty("uzmobile.api.url", server!!.baseUrl())
+        }
+    }
+
+    val app: Context get() = RuntimeEnvironment.getApplication()
+    val prefs get() = app.getSharedPreferences(C.PREFS, Context.MODE_PRIVATE)
+
+    @Before
+    fun clearStore() {
+        Realm.getDefaultInstance().deleteAll()
+    }
+
+    /** A fresh nine-digit local number, so tests don't share server state. */
+    fun newNumber(): String = "99" + (1000000 + numbers.incrementAndGet() % 9000000)
+
+    /** Runs the main looper until [done] holds, while answers arrive from the server. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            Thread.sleep(10)
+        }
+    }
+
+    /** Builds and starts the activity that the app asked to open last. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> opened(): T {
+        val intent: Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertNotNull("no activity was started", intent)
+        val type = Class.forName(intent!!.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T =
+            Robolectric.buildActivity(type, intent).setup().get()
+
+    /** Registers and confirms a number on the server and stores its session, as ConfirmActivity does. */
+    fun signIn(number: String = newNumber()): String {
+        send(Query<String>(null, "Token", null, "Registration"), number)
+        val code = ApiServer.lastCode(number)
+        val token = send(Query<String>(null, "Token", null, "Confirm", null, null, code), number).value!!
+        val account = com.app.uzmobile.persistant.Account()
+        account.number = number
+        account.token = token
+        account.isPrimary = true
+        Realm.getDefaultInstance().copyToRealmOrUpdate(account)
+        prefs.edit().putString(C.LOGIN, number).putString(C.PASSWORD, code).putString(C.TOKEN, token).commit()
+        return token
+    }
+
+    /** Sends one request straight to the server through the app's own API client. */
+    fun send(query: Query<String>, number: String? = null): Query<String> {
+        val header = Header()
+        header.token = prefs.getString(C.TOKEN, "")
+        header.account?.serviceNumber = number
+        return ApiFactory.inPayService!!.balanceRequest(JSend(BaseRequest(header, query)))
+                .toBlocking().first().response!!.query!!
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Realm's RealmResults: a plain list of the objects a query found.
+package io.realm;
+
+import java.util.ArrayList;
+
+public class RealmResults<E extends RealmObject> extends ArrayList<E> {
+}
