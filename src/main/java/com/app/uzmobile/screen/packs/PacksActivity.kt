@@ -87,7 +87,8 @@ class PacksActivity : BaseActivity(), AdapterCalback {
 
         val layoutManager = LinearLayoutManager(this)
 
-        soRequest()
+        // Sent once the pager has laid out its first tabs, so the answer finds their lists.
+        pager?.post { soRequest() }
 
         backButton = findViewById<ImageView>(R.id.menu)
         backButton?.setOnClickListener { finish() }
@@ -155,6 +156,8 @@ class PacksActivity : BaseActivity(), AdapterCalback {
         // screen with the pack as the "pack" extra.
         minutesFragment?.adapter?.callback = this
         internetFragment?.adapter?.callback = this
+        // The SMS tab is usually not made yet; its bind() hands this on to the adapter.
+        smsFragment?.callback = this
         smsFragment?.adapter?.callback = this
 
         // Services are split by unitType ignoring case into "SMS", "voice" and "gprs"; any other
