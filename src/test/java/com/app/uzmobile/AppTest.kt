@@ -4,12 +4,16 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
 import apiserver.ApiServer
 import com.app.uzmobile.api.ApiFactory
 import com.app.uzmobile.content.BaseRequest
 import com.app.uzmobile.content.Header
 import com.app.uzmobile.content.JSend
 import com.app.uzmobile.content.Query
+import com.app.uzmobile.screen.landing.LandingActivity
 import io.realm.Realm
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -68,6 +72,35 @@ abstract class AppTest {
         assertNotNull("no activity was started", intent)
         val type = Class.forName(intent!!.component!!.className) as Class<T>
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Opens the home screen and taps the view, as a user reaches the screen. */
+    fun <T : Activity> fromHome(id: Int): T {
+        open(LandingActivity::class.java).findViewById<View>(id).performClick()
+        return opened()
+    }
+
+    /** Lays the list out and gives its row at [i]. */
+    fun row(list: RecyclerView, i: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    /** Runs [block] with the app pointed at a port where no server listens. */
+    fun <T> withDeadServer(block: () -> T): T {
+        val url = System.getProperty("uzmobile.api.url")
+        System.setProperty("uzmobile.api.url", "http://127.0.0.1:1/")
+        ApiFactory.recreate()
+        try {
+            return block()
+        } finally {
+            System.setProperty("uzmobile.api.url", url)
+            ApiFactory.recreate()
+        }
     }
 
     fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T =

@@ -54,12 +54,12 @@ class ServicesAndSessionsTest : AppTest() {
     @Test
     fun servicesRequestFailingShowsEmptyViewThenKeptList() {
         signIn()
-        val empty = deadServer { open(ServicesActivity::class.java) }
+        val empty = withDeadServer { open(ServicesActivity::class.java) }
         waitFor { empty.findViewById<View>(R.id.empty_list).visibility == View.VISIBLE }
 
         val live = open(ServicesActivity::class.java).findViewById<RecyclerView>(R.id.list)
         waitFor { live.adapter?.itemCount == 4 }
-        val kept = deadServer { open(ServicesActivity::class.java) }
+        val kept = withDeadServer { open(ServicesActivity::class.java) }
         val list = kept.findViewById<RecyclerView>(R.id.list)
         waitFor { list.adapter?.itemCount == 4 }
         assertEquals(View.VISIBLE, list.visibility)
@@ -135,12 +135,6 @@ class ServicesAndSessionsTest : AppTest() {
         assertTrue(screen.isFinishing)
     }
 
-    /** Opens the home screen and taps the view, as a user reaches the screen. */
-    private fun <T : Activity> fromHome(id: Int): T {
-        open(LandingActivity::class.java).findViewById<View>(id).performClick()
-        return opened()
-    }
-
     /** Opens the details as a tap in the services list does. */
     private fun details(id: String, name: String, cost: String): ServiceDetailsActivity {
         val service = Service().apply { offeringId = id; this.name = name; monthlyCost = cost }
@@ -158,27 +152,6 @@ class ServicesAndSessionsTest : AppTest() {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.alert).visibility)
         return text(screen.window.decorView, R.id.alertTitle)
     }
-
-    private fun <T : Activity> deadServer(start: () -> T): T {
-        val url = System.getProperty("uzmobile.api.url")
-        System.setProperty("uzmobile.api.url", "http://127.0.0.1:1/")
-        ApiFactory.recreate()
-        try {
-            return start()
-        } finally {
-            System.setProperty("uzmobile.api.url", url)
-            ApiFactory.recreate()
-        }
-    }
-
-    private fun row(list: RecyclerView, i: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     private fun request(query: Query<*>): JSend {
         val header = Header()

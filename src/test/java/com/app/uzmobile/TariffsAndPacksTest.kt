@@ -170,18 +170,6 @@ class TariffsAndPacksTest : AppTest() {
         waitFor { home.mbytes!!.text == "5120" }
     }
 
-    private fun <T : Activity> fromHome(block: Int): T {
-        open(LandingActivity::class.java).findViewById<View>(block).performClick()
-        return opened()
-    }
-
-    /** Lays the list out and gives its row at [i]. */
-    private fun row(list: RecyclerView, i: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     /** What a pull on the list ends in: the refresh listener the tab set. */
     private fun pull(layout: SwipeRefreshLayout) {
         val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
@@ -190,19 +178,6 @@ class TariffsAndPacksTest : AppTest() {
     }
 
     private fun balance(): Float? = send(Query(null, "Balance", null)).balance?.uzs
-
-    /** Runs [block] with the app pointed at a port where no server listens. */
-    private fun <T> withDeadServer(block: () -> T): T {
-        val url = System.getProperty("uzmobile.api.url")
-        System.setProperty("uzmobile.api.url", "http://127.0.0.1:1/")
-        ApiFactory.recreate()
-        try {
-            return block()
-        } finally {
-            System.setProperty("uzmobile.api.url", url)
-            ApiFactory.recreate()
-        }
-    }
 
     private fun tarif(id: String, cost: String) = RealmTarif().also { it.offeringId = id; it.name = id; it.monthlyCost = cost }
 

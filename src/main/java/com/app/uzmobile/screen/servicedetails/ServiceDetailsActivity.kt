@@ -85,8 +85,6 @@ class ServiceDetailsActivity : BaseActivity() {
         addService?.setOnClickListener { createAndShowAlertDialog(pack?.offeringId) }
         if (turned)
             addService?.setText(getString(R.string.turnoff))
-        else
-            addService?.setText(getString(R.string.add_service))
         this.pack = findViewById<TextView>(R.id.pack)
         this.pack?.setText(pack?.name)
         packValue = findViewById<TextView>(R.id.balance)
