@@ -71,18 +71,16 @@ public final class ApiServer {
         }
     }
 
-    /** A bought pack, its amounts in seconds, kilobytes or messages. */
+    /** A bought pack, its amount in seconds, kilobytes or messages; nothing uses it up here. */
     private static final class Pack {
         final Offer offer;
         final int initial;
-        final float unused;
         final long expire;
 
         Pack(Offer offer, long now) {
             this.offer = offer;
             int unit = offer.unit();
             this.initial = offer.amounts[unit] * Catalog.BASE_UNITS[unit];
-            this.unused = initial;
             this.expire = now + PACK_SECONDS;
         }
     }
@@ -295,10 +293,8 @@ public final class ApiServer {
             case "PurchasedSO":
                 result.add("Items", offers(new ArrayList<>(sub.services), lang));
                 return;
-            case "SO/Add":
-            case "ServiceOffering/Start": {
-                Offer offer = op.equals("SO/Add") ? offering(offeringId, Catalog.PACK, Catalog.SERVICE)
-                        : offering(offeringId, Catalog.SERVICE);
+            case "SO/Add": {
+                Offer offer = offering(offeringId, Catalog.PACK, Catalog.SERVICE);
                 charge(sub, offer);
                 if (offer.kind.equals(Catalog.PACK)) {
                     sub.packs.add(new Pack(offer, System.currentTimeMillis() / 1000));
@@ -363,12 +359,8 @@ public final class ApiServer {
         JsonObject units = new JsonObject();
         for (int k = 0; k < Catalog.UNIT_TYPES.length; k++) {
             long initial = 0;
-            float unused = 0;
             for (Pack p : sub.packs) {
-                if (p.offer.unit() == k) {
-                    initial += p.initial;
-                    unused += p.unused;
-                }
+                if (p.offer.unit() == k) initial += p.initial;
             }
             JsonArray details = new JsonArray();
             for (Pack p : sub.packs) {
@@ -376,14 +368,14 @@ public final class ApiServer {
                 JsonObject detail = new JsonObject();
                 detail.addProperty("OfferingName", p.offer.name(lang));
                 detail.addProperty("Initial", p.initial);
-                detail.addProperty("Unused", p.unused);
-                detail.addProperty("persent", p.unused * 100f / initial);
+                detail.addProperty("Unused", p.initial);
+                detail.addProperty("persent", p.initial * 100f / initial);
                 detail.addProperty("ExpireDateTimeshtamp", p.expire);
                 details.add(detail);
             }
             JsonObject usage = new JsonObject();
             usage.add("Detail", details);
-            usage.addProperty("TotalAmt", (int) unused);
+            usage.addProperty("TotalAmt", initial);
             units.add(Catalog.FREE_UNIT_KEYS[k], usage);
         }
         return units;
