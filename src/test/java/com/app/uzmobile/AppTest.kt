@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.app.uzmobile.content.JSend
 import com.app.uzmobile.content.Query
 import com.app.uzmobile.screen.landing.LandingActivity
 import io.realm.Realm
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.BeforeClass
@@ -65,10 +67,13 @@ abstract class AppTest {
         }
     }
 
+    /** The next activity the app asked to open, or null. */
+    fun next(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
     /** Builds and starts the activity that the app asked to open last. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> opened(): T {
-        val intent: Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val intent = next()
         assertNotNull("no activity was started", intent)
         val type = Class.forName(intent!!.component!!.className) as Class<T>
         return Robolectric.buildActivity(type, intent).setup().get()
@@ -89,6 +94,18 @@ abstract class AppTest {
     }
 
     fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    /** Buys the offerings on the server for the signed-in number. */
+    fun buy(vararg ids: String) = ids.forEach {
+        assertEquals("true", send(Query(null, "SO", null, "Add", it)).result)
+    }
+
+    /** What a pull ends in: the refresh listener the layout was given (its animation never ends here). */
+    fun refresh(layout: SwipeRefreshLayout) {
+        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        field.isAccessible = true
+        (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
 
     /** Runs [block] with the app pointed at a port where no server listens. */
     fun <T> withDeadServer(block: () -> T): T {

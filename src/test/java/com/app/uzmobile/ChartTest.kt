@@ -1,6 +1,5 @@
 package com.app.uzmobile
 
-import android.app.Application
 import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Color
@@ -12,7 +11,6 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.app.uzmobile.content.Query
 import com.app.uzmobile.screen.chart.ChartActivity
 import com.app.uzmobile.screen.chart.ChatAlterActivity
 import com.app.uzmobile.screen.tarifs.TarifsActivity
@@ -67,9 +65,7 @@ class ChartTest : AppTest() {
     @Test
     fun eachKindListsItsPacksAndDrawsThemAsSlices() {
         signIn()
-        for (id in listOf("pack-201", "pack-202", "pack-211", "pack-221")) {
-            assertEquals("true", send(Query(null, "SO", null, "Add", id)).result)
-        }
+        buy("pack-201", "pack-202", "pack-211", "pack-221")
         val till = app.getString(R.string.til,
                 SimpleDateFormat("dd.MM.yyyy").format(Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000)))
         val sms = app.getString(R.string.sms_title)
@@ -107,8 +103,7 @@ class ChartTest : AppTest() {
         val screen = chart(2, R.string.internet_title, 1)
         waitFor { screen.isFinishing }
         assertTrue(prefs.all.isEmpty())
-        assertEquals(MainActivity::class.java.name,
-                shadowOf(app as Application).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, next()!!.component!!.className)
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.app.uzmobile
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -185,12 +184,6 @@ class HomeTest : AppTest() {
         waitFor { send(Query(null, "Balance")).result == "false" }
     }
 
-    private fun buy(vararg ids: String) = ids.forEach {
-        assertEquals("true", send(Query(null, "SO", null, "Add", it)).result)
-    }
-
-    private fun next(): Intent? = shadowOf(app as Application).nextStartedActivity
-
     private fun accounts() = Realm.getDefaultInstance().where(Account::class.java).findAll()
 
     private fun dashboard(home: LandingActivity) = listOf(home.myNumber, home.balance, home.tarif,
@@ -221,9 +214,7 @@ class HomeTest : AppTest() {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0))
         assertTrue(view.isRefreshing)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-        listener.isAccessible = true
-        (listener.get(view) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        refresh(view)
     }
 
     /** Robolectric draws no frames by itself: draws the screen while time passes, so animations run. */

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
-import android.widget.TextView
 import apiserver.ApiServer
 import com.app.uzmobile.api.ApiFactory
 import com.app.uzmobile.content.BaseRequest
@@ -15,7 +14,6 @@ import com.app.uzmobile.content.JSend
 import com.app.uzmobile.content.Query
 import com.app.uzmobile.content.Service
 import com.app.uzmobile.persistant.RealmPack
-import com.app.uzmobile.screen.landing.LandingActivity
 import com.app.uzmobile.screen.servicedetails.ServiceDetailsActivity
 import com.app.uzmobile.screen.services.ServicesActivity
 import com.app.uzmobile.screen.sessions.SessionsActivity
@@ -30,8 +28,8 @@ class ServicesAndSessionsTest : AppTest() {
 
     @Test
     fun servicesShowInStoredLanguageMarkedKeptAndOpenDetails() {
-        val number = signIn()
-        send(Query(null, "SO", null, "Add", "service-302"), number)
+        signIn()
+        buy("service-302")
         prefs.edit().putString(C.LANG, "uz").commit()
         val screen = fromHome<ServicesActivity>(R.id.services_container)
         val list = screen.findViewById<RecyclerView>(R.id.list)
@@ -94,9 +92,9 @@ class ServicesAndSessionsTest : AppTest() {
 
     @Test
     fun serviceDetailsRefusedShowsFailure() {
-        val number = signIn()
+        signIn()
         // The whole starting balance goes on packs, so the service is refused.
-        listOf("pack-212", "pack-211", "pack-201").forEach { send(Query(null, "SO", null, "Add", it), number) }
+        buy("pack-212", "pack-211", "pack-201")
         val screen = details("service-304", "Ringback tone", "4000")
         val add = screen.findViewById<Button>(R.id.add)
         confirm(add, DialogInterface.BUTTON_POSITIVE)

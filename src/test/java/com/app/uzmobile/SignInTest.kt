@@ -67,8 +67,6 @@ class SignInTest : AppTest() {
 
     private fun tap(screen: Activity, id: Int) = screen.findViewById<View>(id).performClick()
 
-    private fun nextStarted(): Intent? = shadowOf(app as Application).nextStartedActivity
-
     private fun confirmScreen(number: String): ConfirmActivity {
         val screen = open(ConfirmActivity::class.java, Intent(app, ConfirmActivity::class.java).putExtra(C.LOGIN, number))
         waitFor { ApiServer.lastCode(number) != null }
@@ -112,7 +110,7 @@ class SignInTest : AppTest() {
         val screen = open(MainActivity::class.java)
         type(screen, R.id.login, "+998991234567")
         tap(screen, R.id.submit)
-        val intent = nextStarted()!!
+        val intent = next()!!
         assertEquals(ConfirmActivity::class.java.name, intent.component!!.className)
         assertEquals("991234567", intent.getStringExtra(C.LOGIN))
         assertTrue(screen.isFinishing)
@@ -126,14 +124,14 @@ class SignInTest : AppTest() {
             type(screen, R.id.login, entry)
             tap(screen, R.id.submit)
             assertEquals(entry, View.VISIBLE, alert.visibility)
-            assertNull(entry, nextStarted())
+            assertNull(entry, next())
             idle(3)
             assertEquals(entry, View.GONE, alert.visibility)
         }
         assertFalse(screen.isFinishing)
         type(screen, R.id.login, "+998951234567")
         tap(screen, R.id.submit)
-        assertEquals("951234567", nextStarted()!!.getStringExtra(C.LOGIN))
+        assertEquals("951234567", next()!!.getStringExtra(C.LOGIN))
     }
 
     @Test
@@ -181,7 +179,7 @@ class SignInTest : AppTest() {
         waitFor { alert.visibility == View.VISIBLE }
         assertEquals(listOf(wrong), sent("Confirm").map { it.getAsJsonObject("Query").get("Code").asString })
         assertFalse(screen.isFinishing)
-        assertNull(nextStarted()!!.component) // only the READ_SMS request was started
+        assertNull(next()!!.component) // only the READ_SMS request was started
         idle(3)
         assertEquals(View.GONE, alert.visibility)
     }
@@ -223,7 +221,7 @@ class SignInTest : AppTest() {
         waitFor { screen.isFinishing }
         assertEquals(code, text(screen, R.id.login))
         assertEquals(code, prefs.getString(C.PASSWORD, null))
-        assertEquals(LandingActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertEquals(LandingActivity::class.java.name, next()!!.component!!.className)
     }
 
     @Test

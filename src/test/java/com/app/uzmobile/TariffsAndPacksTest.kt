@@ -1,14 +1,11 @@
 package com.app.uzmobile
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
-import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.app.uzmobile.api.ApiFactory
 import com.app.uzmobile.content.Query
 import com.app.uzmobile.persistant.RealmService
 import com.app.uzmobile.persistant.RealmTarif
@@ -136,12 +133,12 @@ class TariffsAndPacksTest : AppTest() {
             val list = view.findViewById<RecyclerView>(R.id.list)
             val empty = view.findViewById<View>(R.id.empty_list)
             withDeadServer {
-                pull(view.findViewById(R.id.swiperefresh))
+                refresh(view.findViewById(R.id.swiperefresh))
                 waitFor { empty.visibility == View.VISIBLE }
             }
             empty.performClick()
             waitFor { list.adapter!!.itemCount == 2 }
-            pull(view.findViewById(R.id.swiperefresh))
+            refresh(view.findViewById(R.id.swiperefresh))
             assertEquals(0, list.adapter!!.itemCount)
             waitFor { list.adapter!!.itemCount == 2 }
         }
@@ -168,13 +165,6 @@ class TariffsAndPacksTest : AppTest() {
 
         val home = open(LandingActivity::class.java)
         waitFor { home.mbytes!!.text == "5120" }
-    }
-
-    /** What a pull on the list ends in: the refresh listener the tab set. */
-    private fun pull(layout: SwipeRefreshLayout) {
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-        field.isAccessible = true
-        (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     private fun balance(): Float? = send(Query(null, "Balance", null)).balance?.uzs
