@@ -16,6 +16,7 @@ import com.app.uzmobile.content.JSend
 import com.app.uzmobile.content.Query
 import com.app.uzmobile.screen.landing.LandingActivity
 import io.realm.Realm
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -48,10 +50,21 @@ abstract class AppTest {
     val app: Context get() = RuntimeEnvironment.getApplication()
     val prefs get() = app.getSharedPreferences(C.PREFS, Context.MODE_PRIVATE)
 
+    /** The screens this test built, newest last. */
+    private val screens = ArrayList<ActivityController<*>>()
+
     @Before
     fun clearStore() {
         Realm.getDefaultInstance().deleteAll()
     }
+
+    /** Closes what the test opened, so that no home screen's slider goes on cycling in real time. */
+    @After
+    fun closeScreens() = screens.asReversed().forEach { it.close() }
+
+    /** Builds the activity, to be closed after the test. */
+    fun <T : Activity> build(type: Class<T>, intent: Intent = Intent(app, type)): ActivityController<T> =
+            Robolectric.buildActivity(type, intent).also { screens.add(it) }
 
     /** A fresh nine-digit local number, so tests don't share server state. */
     fun newNumber(): String = "99" + (1000000 + numbers.incrementAndGet() % 9000000)
@@ -76,7 +89,7 @@ abstract class AppTest {
         val intent = next()
         assertNotNull("no activity was started", intent)
         val type = Class.forName(intent!!.component!!.className) as Class<T>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return build(type, intent).setup().get()
     }
 
     /** Opens the home screen and taps the view, as a user reaches the screen. */
@@ -121,7 +134,7 @@ abstract class AppTest {
     }
 
     fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T =
-            Robolectric.buildActivity(type, intent).setup().get()
+            build(type, intent).setup().get()
 
     /** Registers and confirms a number on the server and stores its session, as ConfirmActivity does. */
     fun signIn(number: String = newNumber()): String {

@@ -30,7 +30,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -44,7 +43,7 @@ class HomeTest : AppTest() {
         buy("pack-201", "pack-202", "pack-211", "pack-221", "pack-222")
         prefs.edit().putFloat(C.BALANCE, 12.5f).putString(C.TARIF, "Old")
                 .putInt(C.MINUTES, 7).putInt(C.MB, 8).putInt(C.SMS, 9).commit()
-        val controller = Robolectric.buildActivity(LandingActivity::class.java).create()
+        val controller = build(LandingActivity::class.java).create()
         val home = controller.get()
         assertEquals(listOf("+998 $number", "12.5 sum", "Tariff: Old", "7", "8", "9"), dashboard(home))
         assertEquals(0, home.slider!!.currentPosition)
@@ -98,7 +97,7 @@ class HomeTest : AppTest() {
     fun usageBlocksOpenTheirChart() {
         signIn()
         buy("pack-201", "pack-211", "pack-221")
-        val controller = Robolectric.buildActivity(LandingActivity::class.java).create()
+        val controller = build(LandingActivity::class.java).create()
         val home = controller.get()
         home.voiceContainer!!.performClick()
         assertNull(next())

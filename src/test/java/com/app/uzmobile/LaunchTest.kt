@@ -6,7 +6,6 @@ import com.app.uzmobile.screen.landing.LandingActivity
 import com.app.uzmobile.screen.language.LanguageActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -16,7 +15,7 @@ class LaunchTest : AppTest() {
 
     @Test
     fun withoutLoginOpensLanguageChoice() {
-        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        build(LaunchActivity::class.java).setup()
         val screen = opened<LanguageActivity>()
         assertTrue(app is AppDelegate)
         val view = screen.window.decorView
@@ -28,7 +27,7 @@ class LaunchTest : AppTest() {
     @Test
     fun withLoginOpensHome() {
         signIn()
-        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        build(LaunchActivity::class.java).setup()
         opened<LandingActivity>()
     }
 }

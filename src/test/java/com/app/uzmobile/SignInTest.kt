@@ -189,11 +189,14 @@ class SignInTest : AppTest() {
         val screen = confirmScreen(newNumber())
         val time = screen.findViewById<TextView>(R.id.time)
         val box = screen.findViewById<View>(R.id.time_container)
-        idle(1)
+        // Counts from the next tick and what it shows: the clock may have moved while the server answered.
+        val shown = time.text.toString()
+        repeat(100) { if (time.text.toString() == shown) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
         assertTrue(time.text.startsWith("1:"))
-        idle(60)
+        val left = time.text.split(":").let { it[0].toLong() * 60 + it[1].toLong() }
+        idle(left - 59)
         assertTrue(time.text.startsWith("0:"))
-        idle(58)
+        idle(59)
         assertEquals(app.getString(R.string.confirm), text(screen, R.id.submit))
         idle(1)
         assertEquals(app.getString(R.string.repeat), text(screen, R.id.submit))
@@ -201,9 +204,9 @@ class SignInTest : AppTest() {
         assertEquals("2:00", time.text.toString())
 
         tap(screen, R.id.submit)
-        waitFor { sent("Registration").size == 2 }
         assertEquals(app.getString(R.string.confirm), text(screen, R.id.submit))
         assertEquals(View.VISIBLE, box.visibility)
+        waitFor { sent("Registration").size == 2 }
         idle(1)
         assertTrue(time.text.startsWith("1:"))
     }
