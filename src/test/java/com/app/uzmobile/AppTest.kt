@@ -88,8 +88,7 @@ abstract class AppTest {
     fun <T : Activity> opened(): T {
         val intent = next()
         assertNotNull("no activity was started", intent)
-        val type = Class.forName(intent!!.component!!.className) as Class<T>
-        return build(type, intent).setup().get()
+        return open(Class.forName(intent!!.component!!.className) as Class<T>, intent)
     }
 
     /** Opens the home screen and taps the view, as a user reaches the screen. */
