@@ -1,6 +1,7 @@
 // A stand-in for the operator's API server, for local runs and tests. It answers the app's POSTs to
 // SharePoint/UzMobileApp.php/ from subscribers, sessions, packs and services it keeps in memory,
-// "sends" confirmation codes by printing them to System.out, and serves the detail icons as PNGs.
+// "sends" confirmation codes by printing them to System.out, keeps the request bodies it received,
+// and serves the detail icons as PNGs.
 package apiserver;
 
 import com.google.gson.Gson;
@@ -31,6 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
 import apiserver.Catalog.Offer;
@@ -45,6 +47,7 @@ public final class ApiServer {
     private static final long PACK_SECONDS = 30L * 24 * 60 * 60;
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
+    private static final List<JsonObject> RECEIVED = new CopyOnWriteArrayList<>();
 
     private final HttpServer http;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -130,6 +133,11 @@ public final class ApiServer {
         return CODES.get(number);
     }
 
+    /** The bodies of the API requests received so far, oldest first. */
+    public static List<JsonObject> received() {
+        return new ArrayList<>(RECEIVED);
+    }
+
     private void serveApi(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod()) || !API_PATH.equals(exchange.getRequestURI().getPath())) {
             send(exchange, 404, "text/plain", new byte[0]);
@@ -141,6 +149,7 @@ public final class ApiServer {
         } catch (JsonParseException e) {
             body = null;
         }
+        if (body != null) RECEIVED.add(body);
         send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer(body)).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -351,7 +360,8 @@ public final class ApiServer {
 
     /**
      * {SMS, GPRS, Voice}, each {Detail: [{OfferingName, Initial, Unused, persent,
-     * ExpireDateTimeshtamp}], TotalAmt}, from the packs that have not expired.
+     * ExpireDateTimeshtamp}], Percent: [each detail's persent], TotalAmt}, from the packs that
+     * have not expired.
      */
     private static JsonObject freeUnits(Subscriber sub, int lang) {
         long now = System.currentTimeMillis() / 1000;
@@ -363,8 +373,10 @@ public final class ApiServer {
                 if (p.offer.unit() == k) initial += p.initial;
             }
             JsonArray details = new JsonArray();
+            JsonArray percents = new JsonArray();
             for (Pack p : sub.packs) {
                 if (p.offer.unit() != k) continue;
+                percents.add(String.valueOf(p.initial * 100f / initial));
                 JsonObject detail = new JsonObject();
                 detail.addProperty("OfferingName", p.offer.name(lang));
                 detail.addProperty("Initial", p.initial);
@@ -375,6 +387,7 @@ public final class ApiServer {
             }
             JsonObject usage = new JsonObject();
             usage.add("Detail", details);
+            usage.add("Percent", percents);
             usage.addProperty("TotalAmt", initial);
             units.add(Catalog.FREE_UNIT_KEYS[k], usage);
         }

@@ -74,6 +74,12 @@ public class Realm {
         return copied;
     }
 
+    /**
+     * Nothing to release: the store lives in memory for the life of the process.
+     */
+    public void close() {
+    }
+
     public void deleteAll() {
         store.clear();
     }

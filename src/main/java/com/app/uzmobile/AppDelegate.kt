@@ -1,6 +1,7 @@
 package com.app.uzmobile
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import com.app.uzmobile.api.ApiFactory
 import io.realm.Realm
 import io.realm.RealmConfiguration
@@ -10,6 +11,7 @@ class AppDelegate : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        ApiFactory.debug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         ApiFactory.recreate()
         Realm.init(this)
 

@@ -15,6 +15,7 @@ import com.app.uzmobile.content.Header
 import com.app.uzmobile.content.JSend
 import com.app.uzmobile.content.Query
 import com.app.uzmobile.screen.landing.LandingActivity
+import com.sun.net.httpserver.HttpServer
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -120,14 +122,32 @@ abstract class AppTest {
     }
 
     /** Runs [block] with the app pointed at a port where no server listens. */
-    fun <T> withDeadServer(block: () -> T): T {
-        val url = System.getProperty("uzmobile.api.url")
-        System.setProperty("uzmobile.api.url", "http://127.0.0.1:1/")
+    fun <T> withDeadServer(block: () -> T): T = pointedAt("http://127.0.0.1:1/", block)
+
+    /** Runs [block] with the app pointed at a server that answers every request with [reply]. */
+    fun <T> withReply(reply: String, block: () -> T): T {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") { exchange ->
+            val bytes = reply.toByteArray()
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        http.start()
+        try {
+            return pointedAt("http://127.0.0.1:${http.address.port}/", block)
+        } finally {
+            http.stop(0)
+        }
+    }
+
+    private fun <T> pointedAt(url: String, block: () -> T): T {
+        val kept = System.getProperty("uzmobile.api.url")
+        System.setProperty("uzmobile.api.url", url)
         ApiFactory.recreate()
         try {
             return block()
         } finally {
-            System.setProperty("uzmobile.api.url", url)
+            System.setProperty("uzmobile.api.url", kept)
             ApiFactory.recreate()
         }
     }

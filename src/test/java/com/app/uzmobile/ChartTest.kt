@@ -98,7 +98,11 @@ class ChartTest : AppTest() {
     }
 
     @Test
-    fun endedSessionClearsStoredDataAndOpensLogin() {
+    fun onlyAnEndedSessionClearsStoredDataAndOpensLogin() {
+        withReply("""{"Response":{"Query":{"Items":{"SMS":{"Detail":[],"TotalAmt":0}}}}}""") {
+            val shown = chart(1, R.string.sms_title, 0)
+            waitFor { shown.chart!!.data != null }
+        }
         prefs.edit().putString(C.TOKEN, "ended").putString(C.LOGIN, newNumber()).commit()
         val screen = chart(2, R.string.internet_title, 1)
         waitFor { screen.isFinishing }

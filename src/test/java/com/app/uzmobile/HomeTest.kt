@@ -81,6 +81,12 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun balanceReplyWithoutAnErrorFieldIsShown() = withReply("""{"Response":{"Query":{"Balance":{"UZS":1234}}}}""") {
+        val home = open(LandingActivity::class.java)
+        waitFor { home.balance!!.text.toString() == "1234.0 sum" }
+    }
+
+    @Test
     fun storedEnglishIsSentBackAsRussian() {
         signIn()
         val lang = Query<String>(null, "Lang")
@@ -96,7 +102,7 @@ class HomeTest : AppTest() {
     @Test
     fun usageBlocksOpenTheirChart() {
         signIn()
-        buy("pack-201", "pack-211", "pack-221")
+        buy("pack-201", "pack-211", "pack-221", "pack-222")
         val controller = build(LandingActivity::class.java).create()
         val home = controller.get()
         home.voiceContainer!!.performClick()
@@ -105,11 +111,11 @@ class HomeTest : AppTest() {
         controller.start().resume().visible()
         waitFor { home.minutes!!.text.toString() == "100" }
         home.voiceContainer!!.performClick()
-        assertChart(next(), "Minutes", 100, 3)
+        assertChart(next(), "Minutes", 100, 3, listOf("100.0"))
         home.mbytes!!.performClick()
-        assertChart(next(), "Internet", 1024, 2)
+        assertChart(next(), "Internet", 1024, 2, listOf("100.0"))
         home.smsContainer!!.performClick()
-        assertChart(next(), "SMS", 50, 1)
+        assertChart(next(), "SMS", 250, 1, listOf("20.0", "80.0"))
     }
 
     @Test
@@ -226,11 +232,12 @@ class HomeTest : AppTest() {
         }
     }
 
-    private fun assertChart(intent: Intent?, title: String, total: Int, flag: Int) {
+    private fun assertChart(intent: Intent?, title: String, total: Int, flag: Int, percents: List<String>) {
         assertEquals(ChartActivity::class.java.name, intent!!.component!!.className)
         assertEquals(title, intent.getStringExtra(ChartActivity.TITLE))
         assertEquals(total, intent.getIntExtra(ChartActivity.TOTAL, -1))
         assertEquals(flag, intent.getIntExtra(ChartActivity.FLAG, -1))
+        assertEquals(percents, intent.getStringArrayListExtra(ChartActivity.PERCENTS))
     }
 
     private fun assertWeb(intent: Intent?, link: String, title: String) {

@@ -15,6 +15,7 @@ import com.app.uzmobile.content.Query
 import com.app.uzmobile.content.Service
 import com.app.uzmobile.persistant.RealmPack
 import com.app.uzmobile.screen.servicedetails.ServiceDetailsActivity
+import com.app.uzmobile.screen.services.ServiceAdapter
 import com.app.uzmobile.screen.services.ServicesActivity
 import com.app.uzmobile.screen.sessions.SessionsActivity
 import io.realm.Realm
@@ -39,6 +40,10 @@ class ServicesAndSessionsTest : AppTest() {
         assertEquals(notActive, text(row(list, 0), R.id.status))
         assertEquals("Raqamni yashirish", text(row(list, 1), R.id.name))
         assertEquals("", text(row(list, 1), R.id.status))
+        // A row that showed an inactive service, reused for the active one.
+        val reused = list.findViewHolderForAdapterPosition(0) as ServiceAdapter.ViewHolder
+        screen.serviceAdapter!!.bindViewHolder(reused, 1)
+        assertEquals("", text(reused.itemView, R.id.status))
         val kept = Realm.getDefaultInstance().where(RealmPack::class.java).findAll()
         assertEquals(listOf("service-302"), kept.filter { it.isChecked }.map { it.offeringId })
         assertEquals(4, kept.size)
@@ -102,6 +107,14 @@ class ServicesAndSessionsTest : AppTest() {
         assertEquals(screen.getString(R.string.err_buy_service), alert(screen))
         assertEquals(screen.getString(R.string.add_service), add.text.toString())
         assertEquals(emptyList<String>(), purchased())
+
+        // Shown as on, but the server has it off: turning it off is refused.
+        val on = details("service-301", "Who called", "1500", turned = true)
+        val off = on.findViewById<Button>(R.id.add)
+        confirm(off, DialogInterface.BUTTON_POSITIVE)
+        waitFor { on.findViewById<View>(R.id.alert).visibility == View.VISIBLE }
+        assertEquals(on.getString(R.string.err_turnoff_service), alert(on))
+        assertEquals(on.getString(R.string.turnoff), off.text.toString())
     }
 
     @Test
@@ -128,14 +141,19 @@ class ServicesAndSessionsTest : AppTest() {
         row(list, 1).performClick()
         waitFor { list.adapter?.itemCount == 1 }
         assertEquals(listOf(current), tokens())
+        // Each other session was asked to end once, and the delete-all row sent nothing.
+        val deletes = ApiServer.received().map { it.getAsJsonObject("Request") }.filter {
+            it.getAsJsonObject("Header").get("Token")?.asString == current && it.getAsJsonObject("Query").get("Action")?.asString == "Del"
+        }
+        assertEquals(others, deletes.map { it.getAsJsonObject("Query").get("Value")?.asString })
 
         screen.findViewById<View>(R.id.menu).performClick()
         assertTrue(screen.isFinishing)
     }
 
     /** Opens the details as a tap in the services list does. */
-    private fun details(id: String, name: String, cost: String): ServiceDetailsActivity {
-        val service = Service().apply { offeringId = id; this.name = name; monthlyCost = cost }
+    private fun details(id: String, name: String, cost: String, turned: Boolean = false): ServiceDetailsActivity {
+        val service = Service().apply { offeringId = id; this.name = name; monthlyCost = cost; isChecked = turned }
         return open(ServiceDetailsActivity::class.java,
                 Intent(app, ServiceDetailsActivity::class.java).putExtra("pack", service))
     }

@@ -17,7 +17,6 @@ import com.app.uzmobile.screen.landing.LandingActivity
 import com.app.uzmobile.screen.language.LanguageActivity
 import com.app.uzmobile.screen.registration.confirm.ConfirmActivity
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,11 +36,12 @@ import java.util.logging.Logger
 /** Signing in: the language, the number, the code from the SMS, and adding another number. */
 class SignInTest : AppTest() {
 
-    private val bodies = Collections.synchronizedList(ArrayList<String>())
+    /** What the app's API client wrote to the log. */
+    private val logged = Collections.synchronizedList(ArrayList<String>())
     private val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient")
     private val recorder = object : Handler() {
         override fun publish(record: LogRecord) {
-            if (record.message?.startsWith("{") == true) bodies.add(record.message)
+            logged.add(record.message)
         }
 
         override fun flush() {}
@@ -54,10 +54,11 @@ class SignInTest : AppTest() {
     @After
     fun stopRecording() = okHttpLog.removeHandler(recorder)
 
-    /** The requests with this Token action that the app sent, as its API client logged them. */
-    private fun sent(action: String): List<JsonObject> = synchronized(bodies) { bodies.toList() }
-            .mapNotNull { JsonParser.parseString(it).asJsonObject.getAsJsonObject("Request") }
+    /** The requests with this Token action that the server got for the number. */
+    private fun sent(action: String, number: String): List<JsonObject> = ApiServer.received()
+            .mapNotNull { it.getAsJsonObject("Request") }
             .filter { it.getAsJsonObject("Query").get("Action")?.asString == action }
+            .filter { it.getAsJsonObject("Header").getAsJsonObject("Account")?.get("ServiceNumber")?.asString == number }
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
@@ -143,9 +144,7 @@ class SignInTest : AppTest() {
         tap(main, R.id.submit)
         val screen = opened<ConfirmActivity>()
         waitFor { ApiServer.lastCode(number) != null }
-        val registration = sent("Registration").single()
-        assertEquals(number, registration.getAsJsonObject("Header").getAsJsonObject("Account").get("ServiceNumber").asString)
-        val query = registration.getAsJsonObject("Query")
+        val query = sent("Registration", number).single().getAsJsonObject("Query")
         assertEquals("uz", query.get("Lang").asString)
         assertEquals("Robolectric\nAndroid " + Build.VERSION.RELEASE, query.get("Description").asString)
         assertEquals("Tasdiqlash", text(screen, R.id.submit))
@@ -161,6 +160,7 @@ class SignInTest : AppTest() {
         assertEquals(number, prefs.getString(C.LOGIN, null))
         assertEquals(code, prefs.getString(C.PASSWORD, null))
         assertEquals(account.token, prefs.getString(C.TOKEN, null))
+        assertEquals(emptyList<String>(), logged.filter { it.contains(code) || it.contains(account.token) })
         assertNotNull(send(Query(null, "Balance")).balance)
         val home = opened<LandingActivity>()
         assertEquals("+998 $number", text(home, R.id.number))
@@ -177,7 +177,7 @@ class SignInTest : AppTest() {
         tap(screen, R.id.submit)
         val alert = screen.findViewById<View>(R.id.alert)
         waitFor { alert.visibility == View.VISIBLE }
-        assertEquals(listOf(wrong), sent("Confirm").map { it.getAsJsonObject("Query").get("Code").asString })
+        assertEquals(listOf(wrong), sent("Confirm", number).map { it.getAsJsonObject("Query").get("Code").asString })
         assertFalse(screen.isFinishing)
         assertNull(next()!!.component) // only the READ_SMS request was started
         idle(3)
@@ -186,7 +186,8 @@ class SignInTest : AppTest() {
 
     @Test
     fun countdownEndsInRepeatWhichSendsTheCodeAgain() {
-        val screen = confirmScreen(newNumber())
+        val number = newNumber()
+        val screen = confirmScreen(number)
         val time = screen.findViewById<TextView>(R.id.time)
         val box = screen.findViewById<View>(R.id.time_container)
         // Counts from the next tick and what it shows: the clock may have moved while the server answered.
@@ -206,7 +207,7 @@ class SignInTest : AppTest() {
         tap(screen, R.id.submit)
         assertEquals(app.getString(R.string.confirm), text(screen, R.id.submit))
         assertEquals(View.VISIBLE, box.visibility)
-        waitFor { sent("Registration").size == 2 }
+        waitFor { sent("Registration", number).size == 2 }
         idle(1)
         assertTrue(time.text.startsWith("1:"))
     }

@@ -50,6 +50,12 @@ class TariffsAndPacksTest : AppTest() {
         waitFor { kept.adapter!!.itemCount == 3 }
         assertEquals(listOf("a", "b", "c"), kept.adapter!!.list.map { it.offeringId })
         assertEquals(View.GONE, kept.emptyList!!.visibility)
+
+        Realm.getDefaultInstance().deleteAll()
+        Realm.getDefaultInstance().copyToRealmOrUpdate(RealmTarif().also { it.offeringId = "d"; it.name = "d" })
+        val costless = open(RatesActivity::class.java)
+        waitFor { costless.adapter!!.itemCount == 1 }
+        assertEquals("", text(row(costless.list!!, 0), R.id.cost))
     }
 
     @Test
@@ -73,21 +79,21 @@ class TariffsAndPacksTest : AppTest() {
 
         details.addService!!.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        details.addService!!.performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { details.alert!!.visibility == View.VISIBLE }
+        change(details)
         assertEquals(details.getString(R.string.rate_change_success), details.error!!.text)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(View.GONE, details.alert!!.visibility)
         // charged once: "no" sent no change
         assertEquals(35000f, balance())
 
-        row(rates.list!!, 2).performClick()
-        val refused = opened<RateDetailsActivity>()
-        refused.addService!!.performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { refused.alert!!.visibility == View.VISIBLE }
-        assertEquals(refused.getString(R.string.err_buy_rate), refused.error!!.text)
+        // The rest of the balance goes on a pack, so a second change in this screen is refused.
+        buy("pack-212")
+        change(details)
+        assertEquals(details.getString(R.string.err_buy_rate), details.error!!.text)
+        assertEquals(View.GONE, details.successIcon!!.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        withDeadServer { change(details) }
+        assertEquals(details.getString(R.string.err_buy_rate), details.error!!.text)
     }
 
     @Test
@@ -145,6 +151,23 @@ class TariffsAndPacksTest : AppTest() {
     }
 
     @Test
+    fun packsReplyWithoutAnErrorFieldIsShownInEachTab() = withReply("""{"Response":{"Query":{"Items":[
+            {"Name":"v","MonthlyCost":"1","OfferingId":"v","UnitType":"voice"},
+            {"Name":"g","MonthlyCost":"1","OfferingId":"g","UnitType":"gprs"},
+            {"Name":"s","MonthlyCost":"1","OfferingId":"s","UnitType":"SMS"}]}}}""") {
+        val packs = open(PacksActivity::class.java)
+        waitFor { packs.minutesFragment!!.adapter!!.itemCount == 1 }
+        Realm.getDefaultInstance().deleteAll()
+        for (i in 0..2) {
+            packs.tab!!.getTabAt(i)!!.select()
+            shadowOf(Looper.getMainLooper()).idle()
+            val view = listOf(packs.minutesFragment, packs.internetFragment, packs.smsFragment)[i]!!.view!!
+            refresh(view.findViewById(R.id.swiperefresh))
+            waitFor { view.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount == 1 }
+        }
+    }
+
+    @Test
     fun packBoughtOnYesCountsInUsageAndRefusalShowsServerMessage() {
         signIn()
         val packs = fromHome<PacksActivity>(R.id.packs_container)
@@ -162,9 +185,22 @@ class TariffsAndPacksTest : AppTest() {
         details.addService!!.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { details.error!!.text == "Недостаточно средств на балансе" }
+        // A refusal that carries no message shows the screen's own.
+        withReply("""{"Response":{"Error":"2"}}""") {
+            details.addService!!.performClick()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor { details.error!!.text == details.getString(R.string.err_buy_pack) }
+        }
 
         val home = open(LandingActivity::class.java)
         waitFor { home.mbytes!!.text == "5120" }
+    }
+
+    /** Confirms a change of tariff and waits for its alert. */
+    private fun change(details: RateDetailsActivity) {
+        details.addService!!.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { details.alert!!.visibility == View.VISIBLE }
     }
 
     private fun balance(): Float? = send(Query(null, "Balance", null)).balance?.uzs

@@ -16,6 +16,12 @@ object ApiFactory {
     @Volatile private var sService: UzmobileService? = null
     private var sClient: OkHttpClient? = null
 
+    /**
+     * Whether the app is a debug build. Only then are request and response bodies, which carry
+     * codes and tokens, written to the log.
+     */
+    var debug = false
+
     fun getInPayService(): UzmobileService? {
         // Double-checked locking: the volatile read skips the lock once a service exists, and the
         // re-read inside the lock stops two first callers both building one.
@@ -74,7 +80,8 @@ object ApiFactory {
 
     private fun buildClient(): OkHttpClient {
         val okHttpClient = OkHttpClient.Builder()
-        okHttpClient.addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+        okHttpClient.addInterceptor(HttpLoggingInterceptor().setLevel(
+                if (debug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE))
         // Each timeout is 60 seconds and counts separately, so one call can run past 60 seconds in
         // total.
         okHttpClient.connectTimeout(60, TimeUnit.SECONDS)

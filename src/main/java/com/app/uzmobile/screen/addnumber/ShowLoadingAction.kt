@@ -8,6 +8,6 @@ import rx.functions.Action0
 internal class ShowLoadingAction(private val activity: AddNumberActivity) : Action0 {
 
     override fun call() {
-        ShowLoadingFunction(activity)
+        ShowLoadingFunction(activity).invoke()
     }
 }

@@ -36,6 +36,7 @@ import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet
 import com.github.mikephil.charting.utils.ColorTemplate
 import com.github.mikephil.charting.utils.MPPointF
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -64,6 +65,7 @@ class ChartActivity : BaseActivity() {
     var total: String? = null
     private var flag: Int = 1
     var percents: ArrayList<String> = ArrayList()
+    var subscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,6 +86,11 @@ class ChartActivity : BaseActivity() {
         list?.addItemDecoration(SimpleDividerItemDecoration(this))
         chart = findViewById(R.id.chart)
         percentFreeUnitRequest()
+    }
+
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        super.onDestroy()
     }
 
     private fun freeUnit(){
@@ -277,7 +284,7 @@ class ChartActivity : BaseActivity() {
         // This request drives the screen: it fills both the detail list and the chart.
         val baseRequest = BaseRequest(header, Query(null, RequestType.PercentFreeUnit.name, null))
         val jSend = JSend(baseRequest)
-        ApiFactory.inPayService!!.percentFreeUnits(jSend)
+        subscription = ApiFactory.inPayService!!.percentFreeUnits(jSend)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -290,11 +297,11 @@ class ChartActivity : BaseActivity() {
     }
 
     /**
-     * The response must carry an error field even on success, or !! throws. Error "6.1" wipes all
+     * A response without an error field is shown like a successful one. Error "6.1" wipes all
      * stored preferences, including the token and credentials, and returns to MainActivity.
      */
     private fun handlePercentFreeUnit(res: JReceive<PercentFreeUnit>){
-        if (res.response?.error?.equals("6.1")!!){
+        if (res.response?.error?.equals("6.1") == true){
             prefs.edit().clear().apply()
             val intent = Intent(this, MainActivity::class.java)
             startActivity(intent)

@@ -98,6 +98,7 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
     var servicesLabel: TextView? = null
     var myNumberDrawer: TextView? = null
     var smsVal: PackUsageData? = null
+    var freeUnits: PercentFreeUnit? = null
     var gprsVal: Int? = null
     var voiceVal: Int? = null
     var swipeRefresh: SwipeRefreshLayout? = null
@@ -112,7 +113,8 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
      * go into the preferences, so every later request in this screen runs as that account.
      */
     override fun onClick(item: Account) {
-        Realm.getDefaultInstance().executeTransaction {
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction {
             val result = it.where(Account::class.java).findAll()
             for (i in 0 until result.size) {
                 result[i].isPrimary = false
@@ -120,6 +122,7 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
                     result[i].isPrimary = true
             }
         }
+        realm.close()
         prefs.edit()
                 .putString(C.TOKEN, item.token)
                 .putString(C.LOGIN, item.number)
@@ -372,7 +375,8 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
             intent.putExtra("total", voiceVal)
             intent.putExtra("flag", flag)
         }
-        intent.putStringArrayListExtra("percents", smsVal?.percents as ArrayList<String>?)
+        val usage = if (flag == 2) freeUnits?.gprs else if (flag == 3) freeUnits?.voice else smsVal
+        intent.putStringArrayListExtra("percents", usage?.percents as ArrayList<String>?)
         startActivity(intent)
     }
 
@@ -380,6 +384,12 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
         // Stops the slides from cycling while the screen is not visible.
         slider?.stopAutoCycle()
         super.onStop()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // The screen is visible again, so the slides that onStop stopped cycle again.
+        slider?.startAutoCycle()
     }
 
     private fun addNumber() {
@@ -415,9 +425,11 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
         val token = prefs.getString(C.TOKEN, "")
         deleteSession(token)
         prefs.edit().clear().apply()
-        Realm.getDefaultInstance().executeTransaction {
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction {
             it.deleteAll()
         }
+        realm.close()
     }
 
     /**
@@ -469,6 +481,7 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
         observable?.subscribe({
             handleBalance(it)
         }, {
+            swipeRefresh?.isRefreshing = false
             Log.d("TAG", "error balance")
         })
     }
@@ -479,12 +492,12 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
      * tariff and usage requests start.
      */
     private fun handleBalance(res: JReceive<String>) {
-        // Only a delivered balance reply stops the pull-to-refresh spinner.
+        // A delivered balance reply, like a failed call, stops the pull-to-refresh spinner.
         swipeRefresh?.isRefreshing = false
         if (res.response?.query?.type.equals("sendNewPass")) {
             startActivity(Intent(this, ConfirmActivity::class.java))
             finish()
-        } else if (res.response?.error?.equals("6.1")!!) {
+        } else if (res.response?.error?.equals("6.1") == true) {
             getPrefs().edit().clear().apply()
             startActivity(Intent(this, MainActivity::class.java))
             finish()
@@ -558,9 +571,10 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
             prefs.edit().putInt(C.MB, gprs).apply()
         }
         val smsAmount: Int? = res.response?.query?.items?.sms?.totalAmount
-        // smsVal is replaced even when details are missing. It is the SMS usage record that
-        // startChartActivity reads.
+        // smsVal and freeUnits are replaced even when details are missing. They are the usage
+        // records whose percents startChartActivity hands on.
         smsVal = res.response?.query?.items?.sms
+        freeUnits = res.response?.query?.items
         val sms: List<Detail>? = res.response?.query?.items?.sms?.details
         if (sms != null) {
             smsPercent?.setAllProgressWithAnimation(getPercents(sms))

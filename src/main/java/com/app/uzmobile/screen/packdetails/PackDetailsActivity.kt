@@ -194,15 +194,15 @@ class PackDetailsActivity : BaseActivity() {
                         {
                             Log.d("TAG","error")
                             hideLoading()
+                            showFailureAlert(getString(R.string.err_buy_pack))
                         })
     }
 
     private fun handleAddService(response:JReceive<List<Service>>){
         hideLoading()
-        // Success needs both error equal to "0" and a result other than "false". A null error,
-        // result or (on failure) message throws a NullPointerException instead of showing an
-        // alert.
-        if(response.response?.error!!.equals("0")  && !response.response?.query?.result!!.equals("false") ) {
+        // Success needs both error equal to "0" and a result other than "false". A missing error
+        // or result counts as a failure, and a failure without a message shows the default one.
+        if(response.response?.error == "0" && response.response?.query?.result?.equals("false") == false) {
             showSuccessAlert()
             var mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
             var bundle = Bundle()
@@ -211,7 +211,7 @@ class PackDetailsActivity : BaseActivity() {
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Bought")
             mFirebaseAnalytics?.logEvent("PackBought", bundle)
         } else{
-            showFailureAlert(response.response?.message!!)
+            showFailureAlert(response.response?.message ?: getString(R.string.err_buy_pack))
         }
 
     }

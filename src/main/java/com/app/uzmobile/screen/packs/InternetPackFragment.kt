@@ -28,6 +28,7 @@ import com.github.lzyzsd.circleprogress.Utils
 
 import io.realm.Realm
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -37,6 +38,7 @@ class InternetPackFragment : BaseFragment() {
     var swipeRefresh: SwipeRefreshLayout? = null
     var list: RecyclerView? = null
     var empty: LinearLayout? = null
+    var subscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,6 +46,11 @@ class InternetPackFragment : BaseFragment() {
 
         adapter = RatesAdapter(context, ArrayList())
 
+    }
+
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        super.onDestroy()
     }
 
     override fun getLayoutId(): Int {
@@ -89,9 +96,9 @@ class InternetPackFragment : BaseFragment() {
         val query = ApiFactory.inPayService!!.soRequest(JSend)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-        query.map<List<Service>> {
+        subscription = query.map<List<Service>> {
             // error "6.1": drop the stored credentials and return to the start screen
-            if (it.response?.error?.equals("6.1")!!) {
+            if (it.response?.error?.equals("6.1") == true) {
                 (activity as PacksActivity).prefs.edit().clear().apply()
                 startActivity(Intent(context, MainActivity::class.java))
                 activity.finish()
@@ -102,7 +109,9 @@ class InternetPackFragment : BaseFragment() {
                 .subscribe(
                         { result -> handleServices(result) },
                         {
-                            val realmResult = Realm.getDefaultInstance().where(RealmService::class.java).findAll()
+                            swipeRefresh?.isRefreshing = false
+                            val realm = Realm.getDefaultInstance()
+                            val realmResult = realm.where(RealmService::class.java).findAll()
 
                             if (realmResult.isEmpty()) {
                                 list?.visibility = View.GONE
@@ -110,6 +119,7 @@ class InternetPackFragment : BaseFragment() {
                             } else {
                                 handleServices(RealmConvertor.getServices(realmResult))
                             }
+                            realm.close()
                         }
                 )
     }

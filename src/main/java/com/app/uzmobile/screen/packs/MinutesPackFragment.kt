@@ -28,6 +28,7 @@ import com.github.lzyzsd.circleprogress.Utils
 
 import io.realm.Realm
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -37,6 +38,7 @@ class MinutesPackFragment : BaseFragment() {
     var list: RecyclerView? = null
     var adapter: RatesAdapter? = null
     var empty: LinearLayout? = null
+    var subscription: Subscription? = null
 
 
     override fun getLayoutId(): Int {
@@ -47,6 +49,11 @@ class MinutesPackFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         setRetainInstance(true)
         adapter = RatesAdapter(context, ArrayList())
+    }
+
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        super.onDestroy()
     }
 
     override fun bind(view: View?) {
@@ -84,13 +91,13 @@ class MinutesPackFragment : BaseFragment() {
         val request = BaseRequest(header, Query(null, RequestType.SO.name, null, action, offeringId))
         val jsend = JSend(request)
 
-        ApiFactory.inPayService!!
+        subscription = ApiFactory.inPayService!!
                 .soRequest(jsend)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     // error "6.1": session is no longer valid, log out
-                    if (it.response?.error?.equals("6.1")!!) {
+                    if (it.response?.error?.equals("6.1") == true) {
                         (activity as PacksActivity).prefs.edit().clear().apply()
                         startActivity(Intent(context, MainActivity::class.java))
                         activity.finish()
@@ -105,13 +112,15 @@ class MinutesPackFragment : BaseFragment() {
                     swipeRefresh?.isRefreshing = false
 
                     // fall back to the cached services
-                    val realm = Realm.getDefaultInstance().where(RealmService::class.java).findAll()
+                    val store = Realm.getDefaultInstance()
+                    val realm = store.where(RealmService::class.java).findAll()
                     if (realm.isEmpty()) {
                         list?.visibility = View.GONE
                         empty?.visibility = View.VISIBLE
                     } else {
                         handleServices(RealmConvertor.getServices(realm))
                     }
+                    store.close()
                 })
     }
 

@@ -123,7 +123,7 @@ class PacksActivity : BaseActivity(), AdapterCalback {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { p ->
                     // Error "6.1": drop the stored session and go back to the main screen
-                    if (p.response?.error?.equals("6.1")!!) {
+                    if (p.response?.error?.equals("6.1") == true) {
                         // clear() removes every stored key, including the token, login, password
                         // and language, so later requests send empty credentials and fall back to
                         // "ru".
@@ -139,13 +139,15 @@ class PacksActivity : BaseActivity(), AdapterCalback {
                 .subscribe(
                         { items: List<Service> -> handleServices(items) },
                         { p: Throwable? ->
-                            val result = Realm.getDefaultInstance().where(RealmService::class.java).findAll()
+                            val realm = Realm.getDefaultInstance()
+                            val result = realm.where(RealmService::class.java).findAll()
                             if (result.isEmpty()) setEmptyListVisibility()
                             else {
                                 val services =
                                         RealmConvertor.getServices(result)
                                 handleServices(services)
                             }
+                            realm.close()
                         }
                 )
     }
@@ -186,9 +188,11 @@ class PacksActivity : BaseActivity(), AdapterCalback {
     }
 
     private fun saveCache(items: List<Service>?) {
-        Realm.getDefaultInstance().executeTransaction {
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction {
             it.copyToRealmOrUpdate(RealmConvertor.getRealmServices(items))
         }
+        realm.close()
     }
 
     private fun subscribePack(action: String = "Add", offeringId: String? = null) {

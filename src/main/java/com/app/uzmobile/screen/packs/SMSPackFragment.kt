@@ -26,6 +26,7 @@ import com.app.uzmobile.utils.RealmConvertor
 import com.app.uzmobile.widgets.SimpleDividerItemDecoration
 import com.github.lzyzsd.circleprogress.Utils
 import io.realm.Realm
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -35,6 +36,7 @@ class SMSPackFragment : BaseFragment() {
     var swipeRefresh: SwipeRefreshLayout? = null
     var callback: AdapterCalback? = null
     var items: List<Service> = ArrayList()
+    var subscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,6 +44,11 @@ class SMSPackFragment : BaseFragment() {
         // bind() reattaches them to each new view hierarchy.
         retainInstance = true
         adapter = RatesAdapter(context, ArrayList())
+    }
+
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        super.onDestroy()
     }
 
     override fun getLayoutId(): Int = R.layout.pack_list
@@ -73,8 +80,8 @@ class SMSPackFragment : BaseFragment() {
         }
 
         // Items passed through setData() before the views existed are applied here once the list
-        // is bound.
-        if(items.isNotEmpty()) adapter?.setItems(items)
+        // is bound. A rebound view keeps what the adapter already shows, such as a refreshed list.
+        if(items.isNotEmpty() && adapter?.itemCount == 0) adapter?.setItems(items)
         if(callback!=null) adapter?.callback = callback
     }
 
@@ -95,11 +102,11 @@ class SMSPackFragment : BaseFragment() {
                 )
         )
 
-        ApiFactory.getInPayService()!!
+        subscription = ApiFactory.getInPayService()!!
                 .soRequest(so)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map { it -> if(it?.response?.error?.equals("6.1")!!){
+                .map { it -> if(it?.response?.error?.equals("6.1") == true){
                                     (activity as PacksActivity).prefs.edit().clear().apply()
                                     this@SMSPackFragment.startActivity(Intent(context, MainActivity::class.java))
                                     activity.finish()
@@ -113,13 +120,15 @@ class SMSPackFragment : BaseFragment() {
                             // On a failed request, services cached in Realm are shown instead; an
                             // empty cache shows the empty view.
                             swipeRefresh?.isRefreshing = false
-                            var services = Realm.getDefaultInstance().where(RealmService::class.java).findAll()
+                            val realm = Realm.getDefaultInstance()
+                            var services = realm.where(RealmService::class.java).findAll()
                             if(services.isEmpty()){
                                 list?.visibility = View.GONE
                                 empty?.visibility = View.VISIBLE
                             }else{
                                 handleServices(RealmConvertor.getServices(services))
                             }
+                            realm.close()
                         })
     }
 

@@ -67,7 +67,7 @@ class RateDetailsActivity : BaseActivity() {
         val thisRate = intent.getSerializableExtra(RATE) as Service?
         alert = findViewById<RelativeLayout>(R.id.alert)
         error = findViewById<TextView>(R.id.alertTitle)
-        // Preset failure text that showAlert relies on, since it sets none of its own.
+        // Preset failure text for showAlert, which sets none of its own.
         error?.text = getString(R.string.err_buy_rate)
         successIcon = findViewById<ImageView>(R.id.success_ic)
         backBtn = findViewById<ImageView>(R.id.menu)
@@ -144,14 +144,17 @@ class RateDetailsActivity : BaseActivity() {
 
         call.subscribe(
                 { handleAddService(it) },
-                { Log.d("TAG", "error") }
+                {
+                    Log.d("TAG", "error")
+                    showFailureAlert(getString(R.string.err_buy_rate))
+                }
         )
     }
 
     private fun handleAddService(response: JReceive<List<Service>>) {
-        // Success needs error exactly "0" and a result other than "false"; any other combination
-        // shows the plain alert.
-        if (response.response?.error?.equals("0")!! && !response.response?.query?.result?.equals("false")!!) {
+        // Success needs error exactly "0" and a result other than "false"; any other combination,
+        // or a missing error or result, shows the failure alert.
+        if (response.response?.error?.equals("0") == true && response.response?.query?.result?.equals("false") == false) {
             showSuccessAlert()
             val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
@@ -159,7 +162,7 @@ class RateDetailsActivity : BaseActivity() {
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Rate")
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Bought")
             mFirebaseAnalytics.logEvent("RateBought", bundle)
-        } else showAlert()
+        } else showFailureAlert(getString(R.string.err_buy_rate))
     }
 
     private fun createAndShowAlertDialog(offeringId: String?) {

@@ -109,6 +109,7 @@ class RatesActivity : BaseActivity(), AdapterCalback {
                         val tarifs = RealmConvertor.getTarifs(result)
                         handleServices(tarifs)
                     }
+                    realm.close()
                 }
 
         )
@@ -130,9 +131,11 @@ class RatesActivity : BaseActivity(), AdapterCalback {
 
 
     private fun saveCache(items: List<Service>) {
-        Realm.getDefaultInstance().executeTransaction {
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction {
             it.copyToRealmOrUpdate(RealmConvertor.getRealmTarifs(items))
         }
+        realm.close()
     }
 
 

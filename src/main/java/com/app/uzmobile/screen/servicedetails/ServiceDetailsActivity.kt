@@ -31,6 +31,7 @@ import com.app.uzmobile.content.Tarifs
 import com.app.uzmobile.screen.packdetails.SectionsAdapter
 import com.google.firebase.analytics.FirebaseAnalytics
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -58,6 +59,7 @@ class ServiceDetailsActivity : BaseActivity() {
      * posts them.
      */
     var handler: Handler = Handler(Looper.getMainLooper())
+    var subscription: Subscription? = null
 
     companion object {
         const val PACK = "pack"
@@ -97,6 +99,11 @@ class ServiceDetailsActivity : BaseActivity() {
         request(pack?.offeringId)
     }
 
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        super.onDestroy()
+    }
+
     private fun request(offeringId: String?) {
         val header = Header().apply {
             // With no stored token, an empty string is sent rather than null.
@@ -112,7 +119,7 @@ class ServiceDetailsActivity : BaseActivity() {
                 null
         ))
         val send = JSend(request)
-        ApiFactory.inPayService!!.getService(send)
+        subscription = ApiFactory.inPayService!!.getService(send)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -179,15 +186,19 @@ class ServiceDetailsActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response -> handleAddService(response) },
-                        { t: Throwable? -> Log.d("TAG", "error") }
+                        { t: Throwable? ->
+                            Log.d("TAG", "error")
+                            showFailureAlert(getString(R.string.err_buy_service))
+                        }
                 )
     }
 
     private fun handleAddService(response: JReceive<List<Service>>) {
         // Success needs both an error field exactly equal to "0" and a result other than the
-        // string "false". Any other error value leads to the failure alert.
-        if (response.response?.error?.let { response.response?.error == "0" }!!) {
-            if (response.response?.query?.result?.let { response.response?.query?.result != "false" }!!) {
+        // string "false". Any other value, or a missing error or result, leads to the failure
+        // alert.
+        if (response.response?.error?.let { response.response?.error == "0" } == true) {
+            if (response.response?.query?.result?.let { response.response?.query?.result != "false" } == true) {
                 // Switching the label here makes the next confirm send a turn-off request.
                 addService?.setText(getString(R.string.turnoff))
                 val fa = FirebaseAnalytics.getInstance(this)
@@ -228,15 +239,19 @@ class ServiceDetailsActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response -> handleUnsubscribe(response) },
-                        { t: Throwable? -> }
+                        { t: Throwable? -> showFailureAlert(getString(R.string.err_turnoff_service)) }
                 )
 
     }
     /**
-     * Every response that arrives is shown as a successful turn-off; the body is not inspected.
-     * Only a failed call skips this, and its handler is empty.
+     * Only an error field exactly equal to "0" counts as a turn-off; any other reply shows the
+     * failure alert and keeps the turn-off label.
      */
     private fun handleUnsubscribe(response: JReceive<Any>) {
+        if (response.response?.error != "0") {
+            showFailureAlert(getString(R.string.err_turnoff_service))
+            return
+        }
         val fa = FirebaseAnalytics.getInstance(this)
         val bundle = Bundle()
         bundle.putString("item_id", "1")

@@ -65,6 +65,10 @@ class ServiceAdapter(context: Context, items: MutableList<Service>) : RecyclerVi
         if (!item.isChecked) {
             holder?.status?.text = mContext.getString(R.string.service_not_active)
             holder?.status?.setTextColor(ContextCompat.getColor(mContext, R.color.status_off))
+        } else {
+            // A reused row may still show another service's status: back to the layout's own.
+            holder?.status?.text = ""
+            holder?.status?.setTextColor(ContextCompat.getColor(mContext, R.color.sucess))
         }
 
         holder?.itemView?.setOnClickListener {

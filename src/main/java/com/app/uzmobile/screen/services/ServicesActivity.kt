@@ -167,18 +167,22 @@ class ServicesActivity : BaseActivity(), AdapterCalback {
             .subscribe({ handleServices(it) }, {
                 // The fallback reads the packs cached by saveCache. If nothing is cached yet, the
                 // empty-list view is shown instead of an empty RecyclerView.
-                val result = Realm.getDefaultInstance().where(RealmPack::class.java).findAll()
+                val realm = Realm.getDefaultInstance()
+                val result = realm.where(RealmPack::class.java).findAll()
                 if (result.isEmpty()) setEmptyListVisibility() else {
                     val packs = RealmConvertor.getPacks(result)
                     handleServices(packs)
                 }
+                realm.close()
             })
     }
 
     private fun saveCache(items: List<Service>) {
-        Realm.getDefaultInstance().executeTransaction {
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction {
             it.copyToRealmOrUpdate(RealmConvertor.getRealmPacks(items))
         }
+        realm.close()
     }
 
     // Marks every service that also appears in the purchased list as checked.
@@ -219,14 +223,13 @@ class ServicesActivity : BaseActivity(), AdapterCalback {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loader?.showLoading() }
             .doOnTerminate { loader?.hideLoading() }
-            .subscribe({  }, {
-                // Only a failed call reverts the switch. A successful response leaves the row
-                // checked with no alert.
+            .subscribe({ handleSwitch(it, position) }, {
+                // A failed call reverts the switch; a reply goes to handleSwitch.
                 serviceAdapter?.setChecked(false, position)
             })
     }
 
-    private fun handleSwitch(response: JReceive<ServiceSwitch>, position: Int) {
+    private fun handleSwitch(response: JReceive<Any>, position: Int) {
         val errCode = response.response?.error
         // A null error code or "0" counts as success. Any other code shows the failure alert and
         // unchecks the row.

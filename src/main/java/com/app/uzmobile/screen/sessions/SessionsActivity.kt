@@ -21,6 +21,7 @@ import com.app.uzmobile.content.RequestType
 import com.app.uzmobile.content.Session
 import com.app.uzmobile.widgets.SimpleDividerItemDecoration
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
@@ -30,6 +31,7 @@ class SessionsActivity : BaseActivity(), SessionsAdapterCallback {
     var adapter: SessionsAdapter? = null
     var list: RecyclerView? = null
     var back: ImageView? = null
+    var subscription: Subscription? = null
 
     override fun deleteAll(subList: List<Session>) {
         for(item in subList) {
@@ -57,6 +59,11 @@ class SessionsActivity : BaseActivity(), SessionsAdapterCallback {
         sessionsRequest()
     }
 
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        super.onDestroy()
+    }
+
     private fun sessionsRequest() {
         val header = Header()
         header.token = prefs.getString(C.TOKEN, "")
@@ -72,7 +79,7 @@ class SessionsActivity : BaseActivity(), SessionsAdapterCallback {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
 
-        observable.subscribe({ res ->
+        subscription = observable.subscribe({ res ->
             handleSessions(res)
         }, {
             Log.d("TAG", "error sessions")

@@ -67,7 +67,7 @@ class SessionsAdapter(context: Context, items: MutableList<Session>) : RecyclerV
         if(holder?.delete != null) {
             holder?.itemView?.setOnClickListener({
                 if (callback != null) {
-                    callback!!.deleteAll(list.subList(1, list.size))
+                    callback!!.deleteAll(list.subList(2, list.size))
                 }
             })
         }

@@ -63,11 +63,13 @@ class RatesAdapter(context: Context, items: MutableList<Service>, isUsd: Boolean
     override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
 
         holder?.name?.text = list[position].name
-        // A service without a monthly cost aborts binding with NullPointerException.
-        val cost = list[position].monthlyCost ?: throw NullPointerException()
+        // A service without a monthly cost, or with one that is not a number, shows no cost; the
+        // text is cleared so that a reused row keeps none from another service.
+        val cost = list[position].monthlyCost ?: ""
 
         if(isNumeric(cost))
         holder?.cost?.text = mContext.getString(R.string.balance_val,cost.toFloat())
+        else holder?.cost?.text = ""
         // Both listeners pass the position captured at bind time.
         holder?.itemView?.setOnClickListener {showDetails(position)}
         holder?.sumscribe?.setOnClickListener { showDetails(position) }

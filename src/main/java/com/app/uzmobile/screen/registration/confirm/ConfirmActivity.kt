@@ -51,6 +51,8 @@ class ConfirmActivity : BaseActivity() {
     var time: TextView? = null
     var timeContainer: LinearLayout? = null
     var handler = Handler(Looper.getMainLooper())
+    var receiver: SmsReceiver? = null
+    var timer: CountDownTimer? = null
     var min = 2
     var sec = 0
 
@@ -82,6 +84,12 @@ class ConfirmActivity : BaseActivity() {
         login()
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        receiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
+    }
+
     private fun requestSmsPermission() {
         // check for permission
         val permission = Manifest.permission.READ_SMS
@@ -104,7 +112,8 @@ class ConfirmActivity : BaseActivity() {
 
     private fun setSmsListener() {
         val i = IntentFilter("android.provider.Telephony.SMS_RECEIVED")
-        registerReceiver(SmsReceiver(), i, Manifest.permission.BROADCAST_SMS, null)
+        receiver = SmsReceiver()
+        registerReceiver(receiver, i, Manifest.permission.BROADCAST_SMS, null)
 
         SmsReceiver.bindListener(object : SmsListener {
             override fun messageReceived(messageText: String?) {
@@ -147,7 +156,7 @@ class ConfirmActivity : BaseActivity() {
     }
 
     private fun runTimer() {
-        object : CountDownTimer(120000, 1000) {
+        timer = object : CountDownTimer(120000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 var secString: String?
                 if (sec == 0) {
@@ -288,6 +297,7 @@ class ConfirmActivity : BaseActivity() {
 
             realm.copyToRealmOrUpdate(account)
         }
+        realm.close()
     }
 
     fun isValid(): Boolean {
