@@ -133,9 +133,7 @@ class TariffsAndPacksTest : AppTest() {
         signIn()
         val packs = withDeadServer { open(PacksActivity::class.java).also { p -> waitFor { p.emptyList!!.visibility == View.VISIBLE } } }
         for (i in 0..2) {
-            packs.tab!!.getTabAt(i)!!.select()
-            shadowOf(Looper.getMainLooper()).idle()
-            val view = listOf(packs.minutesFragment, packs.internetFragment, packs.smsFragment)[i]!!.view!!
+            val view = tab(packs, i)
             val list = view.findViewById<RecyclerView>(R.id.list)
             val empty = view.findViewById<View>(R.id.empty_list)
             withDeadServer {
@@ -159,9 +157,7 @@ class TariffsAndPacksTest : AppTest() {
         waitFor { packs.minutesFragment!!.adapter!!.itemCount == 1 }
         Realm.getDefaultInstance().deleteAll()
         for (i in 0..2) {
-            packs.tab!!.getTabAt(i)!!.select()
-            shadowOf(Looper.getMainLooper()).idle()
-            val view = listOf(packs.minutesFragment, packs.internetFragment, packs.smsFragment)[i]!!.view!!
+            val view = tab(packs, i)
             refresh(view.findViewById(R.id.swiperefresh))
             waitFor { view.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount == 1 }
         }
@@ -194,6 +190,13 @@ class TariffsAndPacksTest : AppTest() {
 
         val home = open(LandingActivity::class.java)
         waitFor { home.mbytes!!.text == "5120" }
+    }
+
+    /** Selects the packs screen's tab at [i] and gives its fragment's view. */
+    private fun tab(packs: PacksActivity, i: Int): View {
+        packs.tab!!.getTabAt(i)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        return listOf(packs.minutesFragment, packs.internetFragment, packs.smsFragment)[i]!!.view!!
     }
 
     /** Confirms a change of tariff and waits for its alert. */
