@@ -9,8 +9,8 @@ import rx.functions.Action1
  */
 internal class Action1Wrapper(private val function: Function1<Any?, Any?>) : Action1<Any> {
 
-    override fun call(p0: Any?) {
-        function(p0)
+    override fun call(value: Any?) {
+        function(value)
     }
 
 }

@@ -24,8 +24,8 @@ internal class HandleLoginFunction(private val activity: AddNumberActivity) : Fu
         return "handleLogin(Lcom/app/uzmobile/content/JReceive;)V"
     }
 
-    override fun invoke(p1: JReceive<String>) {
-        activity.handleLogin(p1)
+    override fun invoke(res: JReceive<String>) {
+        activity.handleLogin(res)
     }
 
 }

@@ -134,18 +134,18 @@ class ChartActivity : BaseActivity() {
      * Every packet must carry a type: a null one makes !! throw instead of being skipped.
      */
     private fun flagFilter(pack: Packet): Boolean {
-        var sms = false
+        var matches = false
         if (flag == 1){
-            sms = pack.type?.equals("SMS")!!
+            matches = pack.type?.equals("SMS")!!
         }else if(flag == 2){
-            sms = pack.type?.equals("GPRS")!!
+            matches = pack.type?.equals("GPRS")!!
         }else if (flag == 3){
-            sms = pack.type?.equals("Voice")!!
+            matches = pack.type?.equals("Voice")!!
         }else {
-            sms = pack.type?.equals("SMS")!!
+            matches = pack.type?.equals("SMS")!!
         }
 
-        return sms
+        return matches
     }
 
     private fun initChart(amounts: List<Packet>) {

@@ -191,9 +191,9 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
 
     fun setLocale(localeValue: String?, country: String?) {
         // A null or empty language falls back to "ru", and an empty country falls back to "Ru".
-        val locale1 = if (localeValue == null || localeValue.isEmpty()) "ru" else localeValue
+        val localeVal = if (localeValue == null || localeValue.isEmpty()) "ru" else localeValue
         val countryFinal = if (TextUtils.isEmpty(country)) "Ru" else country
-        CustomContextWrapper.wrap(this, locale1, countryFinal)
+        CustomContextWrapper.wrap(this, localeVal, countryFinal)
     }
 
 
@@ -343,7 +343,7 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
 
     private fun startLanguageActivity() {
         val intent = Intent(this, LanguageActivity::class.java)
-        intent.putExtra("change", true)
+        intent.putExtra(LanguageActivity.CHANGE, true)
         startActivity(intent)
     }
 
@@ -363,20 +363,20 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
         // already divided in handlePercentFreeUnit.
         val intent = Intent(this, ChartActivity::class.java)
         if (flag == 1) {
-            intent.putExtra("title", getString(R.string.sms_title))
-            intent.putExtra("total", smsVal?.totalAmount)
-            intent.putExtra("flag", flag)
+            intent.putExtra(ChartActivity.TITLE, getString(R.string.sms_title))
+            intent.putExtra(ChartActivity.TOTAL, smsVal?.totalAmount)
+            intent.putExtra(ChartActivity.FLAG, flag)
         } else if (flag == 2) {
-            intent.putExtra("title", getString(R.string.internet_title))
-            intent.putExtra("total", gprsVal)
-            intent.putExtra("flag", flag)
+            intent.putExtra(ChartActivity.TITLE, getString(R.string.internet_title))
+            intent.putExtra(ChartActivity.TOTAL, gprsVal)
+            intent.putExtra(ChartActivity.FLAG, flag)
         } else if (flag == 3) {
-            intent.putExtra("title", getString(R.string.minutes_title))
-            intent.putExtra("total", voiceVal)
-            intent.putExtra("flag", flag)
+            intent.putExtra(ChartActivity.TITLE, getString(R.string.minutes_title))
+            intent.putExtra(ChartActivity.TOTAL, voiceVal)
+            intent.putExtra(ChartActivity.FLAG, flag)
         }
         val usage = if (flag == 2) freeUnits?.gprs else if (flag == 3) freeUnits?.voice else smsVal
-        intent.putStringArrayListExtra("percents", usage?.percents as ArrayList<String>?)
+        intent.putStringArrayListExtra(ChartActivity.PERCENTS, usage?.percents as ArrayList<String>?)
         startActivity(intent)
     }
 
@@ -450,14 +450,14 @@ class LandingActivity : BaseActivity(), ChooseLangDialog.Delegate, NumbersAdapte
         header.token = getPrefs().getString(C.TOKEN, "")
         header.account?.serviceNumber = getPrefs().getString(C.LOGIN, "")
         header.account?.pass = getPrefs().getString(C.PASSWORD, "")
-        val queryBalance = Query<Any>(null, RequestType.Token.name, null, "Del")
-        queryBalance.value = token
-        val requestBalance = BaseRequest(header, queryBalance)
-        val jsendBalance = JSend(requestBalance)
-        val observableBalance = ApiFactory.inPayService!!.deleteSession(jsendBalance)
+        val query = Query<Any>(null, RequestType.Token.name, null, "Del")
+        query.value = token
+        val request = BaseRequest(header, query)
+        val jsend = JSend(request)
+        val observable = ApiFactory.inPayService!!.deleteSession(jsend)
                 ?.subscribeOn(Schedulers.newThread())
                 ?.observeOn(AndroidSchedulers.mainThread())
-        observableBalance?.subscribe({
+        observable?.subscribe({
         }, {
         })
     }

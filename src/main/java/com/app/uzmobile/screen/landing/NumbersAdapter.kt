@@ -40,7 +40,7 @@ class NumbersAdapter(var context: Context,
     }
 
     inner class ViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
-        var userfulImage: ImageView? = view?.findViewById(R.id.useful_image)
+        var usefulImage: ImageView? = view?.findViewById(R.id.useful_image)
         var name: TextView? = view?.findViewById(R.id.name)
         var number: TextView? = view?.findViewById(R.id.number)
     }

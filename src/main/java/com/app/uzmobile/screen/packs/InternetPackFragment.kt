@@ -91,12 +91,12 @@ class InternetPackFragment : BaseFragment() {
 
 
         val baseRequest = BaseRequest(header, Query(null, RequestType.SO.name, null, action, offeringId))
-        val JSend = JSend(baseRequest)
+        val jSend = JSend(baseRequest)
 
-        val query = ApiFactory.inPayService!!.soRequest(JSend)
+        val observable = ApiFactory.inPayService!!.soRequest(jSend)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-        subscription = query.map<List<Service>> {
+        subscription = observable.map<List<Service>> {
             // error "6.1": drop the stored credentials and return to the start screen
             if (it.response?.error?.equals("6.1") == true) {
                 (activity as PacksActivity).prefs.edit().clear().apply()

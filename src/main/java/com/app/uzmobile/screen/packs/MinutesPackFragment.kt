@@ -112,15 +112,15 @@ class MinutesPackFragment : BaseFragment() {
                     swipeRefresh?.isRefreshing = false
 
                     // fall back to the cached services
-                    val store = Realm.getDefaultInstance()
-                    val realm = store.where(RealmService::class.java).findAll()
-                    if (realm.isEmpty()) {
+                    val realm = Realm.getDefaultInstance()
+                    val realmResult = realm.where(RealmService::class.java).findAll()
+                    if (realmResult.isEmpty()) {
                         list?.visibility = View.GONE
                         empty?.visibility = View.VISIBLE
                     } else {
-                        handleServices(RealmConvertor.getServices(realm))
+                        handleServices(RealmConvertor.getServices(realmResult))
                     }
-                    store.close()
+                    realm.close()
                 })
     }
 

@@ -52,7 +52,7 @@ class PacksActivity : BaseActivity(), AdapterCalback {
 
     override fun call(item: Service, position: Int) {
         val intent = Intent(this, PackDetailsActivity::class.java)
-        intent.putExtra("pack", item)
+        intent.putExtra(PackDetailsActivity.PACK, item)
         startActivity(intent)
     }
 

@@ -44,7 +44,7 @@ class RatesActivity : BaseActivity(), AdapterCalback {
      * The tapped tariff goes to the details screen under the "rate" extra key.
      */
     override fun call(item: Service, position: Int) {
-        startActivity(Intent(this, RateDetailsActivity::class.java).putExtra("rate", item))
+        startActivity(Intent(this, RateDetailsActivity::class.java).putExtra(RateDetailsActivity.RATE, item))
     }
 
 

@@ -163,7 +163,7 @@ class ServiceDetailsActivity : BaseActivity() {
     private fun addService(action: String = "Start", offeringId: String? = null) {
         val fa = FirebaseAnalytics.getInstance(this)
         val bundle = Bundle()
-        bundle.putInt("item_id", 5854)
+        bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, 5854)
         fa.logEvent("ClickServiceOnRequest", bundle)
         error?.setText(getString(R.string.err_buy_service))
         val header = Header().apply {
@@ -203,9 +203,9 @@ class ServiceDetailsActivity : BaseActivity() {
                 addService?.setText(getString(R.string.turnoff))
                 val fa = FirebaseAnalytics.getInstance(this)
                 val bundle = Bundle()
-                bundle.putString("item_id", "1")
-                bundle.putString("item_name", "Pack")
-                bundle.putString("content_type", "Bought")
+                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "1")
+                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Pack")
+                bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Bought")
                 fa.logEvent("ServiceOn", bundle)
                 showSuccessAlert(getString(R.string.service_purchace_success))
             } else showFailureAlert(getString(R.string.err_buy_service))
@@ -215,7 +215,7 @@ class ServiceDetailsActivity : BaseActivity() {
     private fun unsubscribe(offeringId: String?) {
         val fa = FirebaseAnalytics.getInstance(this)
         val bundle = Bundle()
-        bundle.putInt("item_id", 5854)
+        bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, 5854)
         fa.logEvent("ClickServiceOffRequest", bundle)
         error?.setText(getString(R.string.err_turnoff_service))
         val header = Header().apply {
@@ -254,9 +254,9 @@ class ServiceDetailsActivity : BaseActivity() {
         }
         val fa = FirebaseAnalytics.getInstance(this)
         val bundle = Bundle()
-        bundle.putString("item_id", "1")
-        bundle.putString("item_name", "Pack")
-        bundle.putString("content_type", "Bought")
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "1")
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Pack")
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Bought")
         fa.logEvent("ServiceOff", bundle)
 
 

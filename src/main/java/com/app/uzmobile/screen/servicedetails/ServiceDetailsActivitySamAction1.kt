@@ -3,7 +3,7 @@ package com.app.uzmobile.screen.servicedetails
 import rx.functions.Action1
 
 internal class ServiceDetailsActivitySamAction1(private val function: (Any?) -> Any?) : Action1<Any> {
-    override fun call(p0: Any?) {
-        function.invoke(p0)
+    override fun call(value: Any?) {
+        function.invoke(value)
     }
 }

@@ -15,8 +15,6 @@ import com.app.uzmobile.content.Service
 import com.app.uzmobile.screen.rates.adapters.AdapterCalback
 import com.app.uzmobile.screen.servicedetails.ServiceDetailsActivity
 
-import java.io.Serializable
-
 class ServiceAdapter(context: Context, items: MutableList<Service>) : RecyclerView.Adapter<ServiceAdapter.ViewHolder>() {
 
     var list: MutableList<Service> = items
@@ -73,7 +71,7 @@ class ServiceAdapter(context: Context, items: MutableList<Service>) : RecyclerVi
 
         holder?.itemView?.setOnClickListener {
             val intent = Intent(mContext, ServiceDetailsActivity::class.java)
-            intent.putExtra("pack", list[position] as Serializable)
+            intent.putExtra(ServiceDetailsActivity.PACK, list[position])
             mContext.startActivity(intent)
         }
 

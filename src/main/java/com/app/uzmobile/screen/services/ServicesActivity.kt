@@ -148,11 +148,11 @@ class ServicesActivity : BaseActivity(), AdapterCalback {
             .soRequest(jsend)
             .map { res -> res.response?.query?.items!!}
 
-        val request1 = BaseRequest(header,
+        val purchasedRequest = BaseRequest(header,
             Query(null, RequestType.PurchasedSO.name, null))
-        val jsend1 = JSend(request1)
+        val purchasedJsend = JSend(purchasedRequest)
         val purchased: Observable<List<Service>> = ApiFactory.getInPayService()!!
-            .soRequest(jsend1)
+            .soRequest(purchasedJsend)
             .map { res -> res.response?.query?.items!!}
 
         // combineLatest emits only after both requests have produced a list, so the adapter is

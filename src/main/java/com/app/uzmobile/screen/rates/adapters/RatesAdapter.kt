@@ -22,7 +22,7 @@ class RatesAdapter(context: Context, items: MutableList<Service>, isUsd: Boolean
     inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         var name: TextView? = itemView?.findViewById(R.id.name)
         var cost: TextView? = itemView?.findViewById(R.id.cost)
-        var sumscribe: ImageView? = itemView?.findViewById(R.id.subscribe)
+        var subscribe: ImageView? = itemView?.findViewById(R.id.subscribe)
     }
 
 
@@ -72,7 +72,7 @@ class RatesAdapter(context: Context, items: MutableList<Service>, isUsd: Boolean
         else holder?.cost?.text = ""
         // Both listeners pass the position captured at bind time.
         holder?.itemView?.setOnClickListener {showDetails(position)}
-        holder?.sumscribe?.setOnClickListener { showDetails(position) }
+        holder?.subscribe?.setOnClickListener { showDetails(position) }
     }
 
 
