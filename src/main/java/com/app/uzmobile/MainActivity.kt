@@ -33,10 +33,10 @@ class MainActivity : BaseActivity() {
 
         FirebaseCrash.report(Exception("My first Android non-fatal error"))
 
-        login = findViewById(R.id.login) as EditText?
+        login = findViewById(R.id.login)
         login?.setSelection(4)
-        alert = findViewById(R.id.alert) as LinearLayout?
-        submit = findViewById(R.id.submit) as Button?
+        alert = findViewById(R.id.alert)
+        submit = findViewById(R.id.submit)
         submit?.setOnClickListener {
             startSmsConfirmActivity()
         }
@@ -100,7 +100,7 @@ class MainActivity : BaseActivity() {
     private fun showAlert() {
         // Slides the alert down by its own height. fillAfter keeps it there once the 400 ms
         // animation ends.
-        val m = (alert?.height!! * 1.0f)
+        val m = alert?.height!!.toFloat()
         val animate = TranslateAnimation(
                 0f,
                 0f,
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
 
     private fun hideAlert() {
         // Reverses the slide, starting from the alert's own height.
-        var m = (alert?.height!! * 1.0f)
+        var m = alert?.height!!.toFloat()
         val animate = TranslateAnimation(
                 0f,
                 0f,

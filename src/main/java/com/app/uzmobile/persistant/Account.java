@@ -25,32 +25,32 @@ public class Account extends RealmObject implements AccountRealmProxyInterface {
      * These accessors only touch the fields. Realm proxy subclasses override them to read and
      * write the database instead.
      */
-    @Override // io.realm.AccountRealmProxyInterface
+    @Override
     public String realmGet$number() {
         return this.number;
     }
 
-    @Override // io.realm.AccountRealmProxyInterface
+    @Override
     public void realmSet$number(String number) {
         this.number = number;
     }
 
-    @Override // io.realm.AccountRealmProxyInterface
+    @Override
     public String realmGet$token() {
         return this.token;
     }
 
-    @Override // io.realm.AccountRealmProxyInterface
+    @Override
     public void realmSet$token(String token) {
         this.token = token;
     }
 
-    @Override // io.realm.AccountRealmProxyInterface
+    @Override
     public boolean realmGet$isPrimary() {
         return this.isPrimary;
     }
 
-    @Override // io.realm.AccountRealmProxyInterface
+    @Override
     public void realmSet$isPrimary(boolean isPrimary) {
         this.isPrimary = isPrimary;
     }

@@ -44,82 +44,82 @@ public class RealmPack extends RealmObject implements RealmPackRealmProxyInterfa
      * Plain field access. Realm's managed proxies override these to go through the database, so
      * code outside the class should use the accessors on managed objects.
      */
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public String realmGet$offeringId() {
         return this.offeringId;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public void realmSet$offeringId(String offeringId) {
         this.offeringId = offeringId;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public String realmGet$oneTimeCost() {
         return this.oneTimeCost;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public void realmSet$oneTimeCost(String oneTimeCost) {
         this.oneTimeCost = oneTimeCost;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public String realmGet$monthlyCost() {
         return this.monthlyCost;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public void realmSet$monthlyCost(String monthlyCost) {
         this.monthlyCost = monthlyCost;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public Integer realmGet$paymentOnAdd() {
         return this.paymentOnAdd;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public void realmSet$paymentOnAdd(Integer paymentOnAdd) {
         this.paymentOnAdd = paymentOnAdd;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public Long realmGet$expireDate() {
         return this.expireDate;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public void realmSet$expireDate(Long expireDate) {
         this.expireDate = expireDate;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public Long realmGet$expireDateTimeshtamp() {
         return this.expireDateTimeshtamp;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public void realmSet$expireDateTimeshtamp(Long expireDateTimeshtamp) {
         this.expireDateTimeshtamp = expireDateTimeshtamp;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public boolean realmGet$isChecked() {
         return this.isChecked;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public void realmSet$isChecked(boolean isChecked) {
         this.isChecked = isChecked;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public String realmGet$name() {
         return this.name;
     }
 
-    @Override // io.realm.RealmPackRealmProxyInterface
+    @Override
     public void realmSet$name(String name) {
         this.name = name;
     }

@@ -45,82 +45,82 @@ public class RealmTarif extends RealmObject implements RealmTarifRealmProxyInter
      * Plain field access. Realm's managed proxies override these to go through the database, so
      * code outside the class should use the accessors on managed objects.
      */
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public String realmGet$name() {
         return this.name;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public void realmSet$name(String name) {
         this.name = name;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public String realmGet$offeringId() {
         return this.offeringId;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public void realmSet$offeringId(String offeringId) {
         this.offeringId = offeringId;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public String realmGet$oneTimeCost() {
         return this.oneTimeCost;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public void realmSet$oneTimeCost(String oneTimeCost) {
         this.oneTimeCost = oneTimeCost;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public String realmGet$monthlyCost() {
         return this.monthlyCost;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public void realmSet$monthlyCost(String monthlyCost) {
         this.monthlyCost = monthlyCost;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public Integer realmGet$paymentOnAdd() {
         return this.paymentOnAdd;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public void realmSet$paymentOnAdd(Integer paymentOnAdd) {
         this.paymentOnAdd = paymentOnAdd;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public Long realmGet$expireDate() {
         return this.expireDate;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public void realmSet$expireDate(Long expireDate) {
         this.expireDate = expireDate;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public Long realmGet$expireDateTimeshtamp() {
         return this.expireDateTimeshtamp;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public void realmSet$expireDateTimeshtamp(Long expireDateTimeshtamp) {
         this.expireDateTimeshtamp = expireDateTimeshtamp;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public boolean realmGet$isChecked() {
         return this.isChecked;
     }
 
-    @Override // io.realm.RealmTarifRealmProxyInterface
+    @Override
     public void realmSet$isChecked(boolean isChecked) {
         this.isChecked = isChecked;
     }

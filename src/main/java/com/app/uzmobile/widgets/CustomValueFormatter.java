@@ -19,14 +19,14 @@ public class CustomValueFormatter implements IValueFormatter, IAxisValueFormatte
     private int maxValue;
     private String type;
 
-    @Override // com.github.mikephil.charting.formatter.IAxisValueFormatter
+    @Override
     public String getFormattedValue(float value, AxisBase axis) {
         // Below 10 gives an empty label. Otherwise value is a percent of maxValue: maxValue 200
         // and value 25 give "50.0 " plus type.
         return value < 10.0f ? "" : this.mFormat.format((this.maxValue * value) / 100.0f) + " " + this.type;
     }
 
-    @Override // com.github.mikephil.charting.formatter.IValueFormatter
+    @Override
     public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         // Same rule as the axis label, computed in double.
         return value < 10.0f ? "" : this.mFormat.format((this.maxValue * (double) value) / 100.0d) + " " + this.type;

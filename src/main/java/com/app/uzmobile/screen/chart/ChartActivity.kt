@@ -33,7 +33,6 @@ import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
-import com.github.mikephil.charting.interfaces.datasets.IPieDataSet
 import com.github.mikephil.charting.utils.ColorTemplate
 import com.github.mikephil.charting.utils.MPPointF
 import rx.Subscription
@@ -232,7 +231,7 @@ class ChartActivity : BaseActivity() {
         // color.
         dataSet.colors = colorsList
 
-        val data = PieData(dataSet as IPieDataSet?)
+        val data = PieData(dataSet)
 
         data.setValueFormatter(CustomValueFormatter(getMaxValue(amount), getString(R.string.sms_title)))
         data.setValueTextSize(9f)
@@ -307,9 +306,8 @@ class ChartActivity : BaseActivity() {
             startActivity(intent)
             finish()
         }else {
-            var data: PackUsageData? = null
             // SMS is the starting value, so an unknown flag keeps showing SMS data.
-            data = res.response?.query?.items?.sms
+            var data: PackUsageData? = res.response?.query?.items?.sms
             if (flag == 1) {
                 data = res.response?.query?.items?.sms
             } else if (flag == 2) {
@@ -431,9 +429,9 @@ class ChartActivity : BaseActivity() {
 
         dataSet.colors = colorsList
 
-        val data = PieData(dataSet as IPieDataSet?)
+        val data = PieData(dataSet)
         // totalAmount must be non-null: the !! below throws otherwise.
-        val totalAm = if (usageData.totalAmount != null) usageData.totalAmount?.toFloat()  else null
+        val totalAm = usageData.totalAmount?.toFloat()
 
         // The formatter gets the total in display units, truncated: flag 2 with 3000 gives 2.
         data.setValueFormatter(CustomValueFormatter(getCalculatedValue(totalAm!!).toInt(), getProperValue()))

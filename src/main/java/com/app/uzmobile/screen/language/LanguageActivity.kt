@@ -106,11 +106,11 @@ class LanguageActivity : BaseActivity() {
                 0f,
                 0f,
                 0f,
-                (1.0 * alert!!.height).toFloat())
+                alert!!.height.toFloat())
         animate.duration = 400
         animate.fillAfter = true
-        (alert as LinearLayout).startAnimation(animate)
-        (alert as LinearLayout).visibility = View.VISIBLE
+        alert?.startAnimation(animate)
+        alert?.visibility = View.VISIBLE
 
         handler.postDelayed({ hideAlert() }, 3000)
     }
@@ -119,12 +119,12 @@ class LanguageActivity : BaseActivity() {
         val animate = TranslateAnimation(
                 0f,
                 0f,
-                (1.0 * alert!!.height).toFloat(),
+                alert!!.height.toFloat(),
                 0f)
         animate.duration = 400
         animate.fillAfter = true
-        (alert as LinearLayout).startAnimation(animate)
-        (alert as LinearLayout).visibility = View.GONE
+        alert?.startAnimation(animate)
+        alert?.visibility = View.GONE
     }
 
     /**

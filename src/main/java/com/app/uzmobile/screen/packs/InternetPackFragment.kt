@@ -59,19 +59,19 @@ class InternetPackFragment : BaseFragment() {
 
     override fun bind(view: View?) {
         val manager = LinearLayoutManager(context)
-        list = view?.findViewById(R.id.list) as RecyclerView?
+        list = view?.findViewById(R.id.list)
         list?.addItemDecoration(SpaceItemDecorator(Utils.dp2px(resources, 2f).toInt()))
         list?.layoutManager = manager
         list?.addItemDecoration(SimpleDividerItemDecoration(context))
         list?.adapter = adapter
-        swipeRefresh = view?.findViewById(R.id.swiperefresh) as SwipeRefreshLayout?
+        swipeRefresh = view?.findViewById(R.id.swiperefresh)
         swipeRefresh?.setOnRefreshListener({
             adapter?.list?.clear()
             adapter?.notifyDataSetChanged()
             empty?.visibility = View.GONE
             soRequest()
         })
-        empty = view?.findViewById(R.id.empty_list) as LinearLayout?
+        empty = view?.findViewById(R.id.empty_list)
         empty?.setOnClickListener({
             adapter?.list?.clear()
             adapter?.notifyDataSetChanged()

@@ -58,14 +58,14 @@ class MinutesPackFragment : BaseFragment() {
 
     override fun bind(view: View?) {
         val manager = LinearLayoutManager(context)
-        list = view?.findViewById(R.id.list) as RecyclerView?
+        list = view?.findViewById(R.id.list)
 
         list?.addItemDecoration(SpaceItemDecorator(Utils.dp2px(resources, 2F).toInt()))
         list?.layoutManager = manager
         list?.addItemDecoration(SimpleDividerItemDecoration(context))
         list?.adapter = adapter
 
-        swipeRefresh = view?.findViewById(R.id.swiperefresh) as SwipeRefreshLayout?
+        swipeRefresh = view?.findViewById(R.id.swiperefresh)
         swipeRefresh?.setOnRefreshListener {
             adapter?.list?.clear()
             adapter?.notifyDataSetChanged()
@@ -73,7 +73,7 @@ class MinutesPackFragment : BaseFragment() {
             soRequest()
         }
 
-        empty = view?.findViewById(R.id.empty_list) as LinearLayout?
+        empty = view?.findViewById(R.id.empty_list)
         empty?.setOnClickListener {
             adapter?.list?.clear()
             adapter?.notifyDataSetChanged()

@@ -193,8 +193,7 @@ class ConfirmActivity : BaseActivity() {
             val baseRequest = BaseRequest(header, query)
             val jSend = JSend(baseRequest)
 
-            val inPayService = ApiFactory.inPayService
-            val observable = inPayService!!.balanceRequest(jSend)
+            val observable = ApiFactory.inPayService!!.balanceRequest(jSend)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
 
@@ -250,8 +249,7 @@ class ConfirmActivity : BaseActivity() {
             val baseRequest = BaseRequest(header, query)
             val jSend = JSend(baseRequest)
 
-            val inPayService = ApiFactory.inPayService
-            val observable = inPayService!!.balanceRequest(jSend)
+            val observable = ApiFactory.inPayService!!.balanceRequest(jSend)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
 
