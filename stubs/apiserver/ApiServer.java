@@ -376,12 +376,13 @@ public final class ApiServer {
             JsonArray percents = new JsonArray();
             for (Pack p : sub.packs) {
                 if (p.offer.unit() != k) continue;
-                percents.add(String.valueOf(p.initial * 100f / initial));
+                float percent = p.initial * 100f / initial;
+                percents.add(String.valueOf(percent));
                 JsonObject detail = new JsonObject();
                 detail.addProperty("OfferingName", p.offer.name(lang));
                 detail.addProperty("Initial", p.initial);
                 detail.addProperty("Unused", p.initial);
-                detail.addProperty("persent", p.initial * 100f / initial);
+                detail.addProperty("persent", percent);
                 detail.addProperty("ExpireDateTimeshtamp", p.expire);
                 details.add(detail);
             }
