@@ -17,7 +17,6 @@ public class Realm {
      */
     private static final Map<Class<?>, List<RealmObject>> store = new HashMap<>();
     private static final Realm instance = new Realm();
-    private static RealmConfiguration defaultConfiguration;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -29,8 +28,10 @@ public class Realm {
     public static void init(Context context) {
     }
 
+    /**
+     * Every instance is the one in-memory store, whatever the configuration.
+     */
     public static void setDefaultConfiguration(RealmConfiguration configuration) {
-        defaultConfiguration = configuration;
     }
 
     public static Realm getDefaultInstance() {

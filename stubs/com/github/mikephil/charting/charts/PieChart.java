@@ -38,10 +38,8 @@ public class PieChart extends View {
     private int centerTextColor = Color.BLACK;
     private boolean drawCenterText = true;
     private float holeRadius = 50f;
-    private float transparentCircleRadius;
     private float rotationAngle = 270f;
     private boolean rotationEnabled = true;
-    private boolean highlightPerTapEnabled = true;
     /**
      * Part of the full sweep drawn, from 0 to 1; animateY runs it up from 0.
      */
@@ -131,8 +129,10 @@ public class PieChart extends View {
         holeRadius = percent;
     }
 
+    /**
+     * This chart draws no translucent ring, so the radius is not kept.
+     */
     public void setTransparentCircleRadius(float percent) {
-        transparentCircleRadius = percent;
     }
 
     /**
@@ -154,8 +154,10 @@ public class PieChart extends View {
         rotationEnabled = enabled;
     }
 
+    /**
+     * This chart never highlights slices (see highlightValues), so the setting is not kept.
+     */
     public void setHighlightPerTapEnabled(boolean enabled) {
-        highlightPerTapEnabled = enabled;
     }
 
     /**

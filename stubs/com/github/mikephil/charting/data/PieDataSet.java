@@ -12,7 +12,6 @@ public class PieDataSet implements IPieDataSet {
     private final List<PieEntry> entries;
     private final String label;
     private List<Integer> colors = new ArrayList<>();
-    private boolean drawIcons = true;
     private float sliceSpace;
     private MPPointF iconsOffset;
     private float selectionShift;
@@ -45,8 +44,10 @@ public class PieDataSet implements IPieDataSet {
         this.colors = colors;
     }
 
+    /**
+     * The stand-in chart draws no icons, so the setting is not kept.
+     */
     public void setDrawIcons(boolean drawIcons) {
-        this.drawIcons = drawIcons;
     }
 
     public float getSliceSpace() {
